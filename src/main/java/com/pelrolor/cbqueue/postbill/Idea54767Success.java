@@ -1,0 +1,5 @@
+package com.pelrolor.cbqueue.postbill;
+
+public class Idea54767Success {
+
+}
