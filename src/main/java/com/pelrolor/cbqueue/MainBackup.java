@@ -1,6 +1,6 @@
 package com.pelrolor.cbqueue;
 
-import com.pelrolor.utils.CommonUtility;
+import com.pelrolor.cbqueue.utils.CommonUtility;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,6 +1,7 @@
 package com.pelrolor.utils;
 
 import com.pelrolor.cbqueue.Main;
+import com.pelrolor.cbqueue.utils.StringEncrypter;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

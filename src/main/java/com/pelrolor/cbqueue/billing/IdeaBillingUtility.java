@@ -700,8 +700,8 @@ public class IdeaBillingUtility {
 						// column must already hold "user:password". getBytes uses the platform
 						// default charset.
 						byte[] userInfoBytes = sms_billing_auth_info.getBytes();
-						sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
-						String authInfo = "Basic " + encoder.encode(userInfoBytes);
+						java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
+						String authInfo = "Basic " + encoder.encodeToString(userInfoBytes);
 						urlc.setRequestProperty("Authorization", authInfo);
 
 						out = new DataOutputStream(urlc.getOutputStream());
@@ -923,8 +923,8 @@ public class IdeaBillingUtility {
 						urlc.setRequestMethod("POST");
 						urlc.setRequestProperty("Content-Type", "text/xml");
 						byte[] userInfoBytes = sms_billing_auth_info.getBytes();
-						sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
-						String authInfo = "Basic " + encoder.encode(userInfoBytes);
+						java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
+						String authInfo = "Basic " + encoder.encodeToString(userInfoBytes);
 						urlc.setRequestProperty("Authorization", authInfo);
 
 						out = new DataOutputStream(urlc.getOutputStream());

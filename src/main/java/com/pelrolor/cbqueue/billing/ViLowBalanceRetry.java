@@ -22,7 +22,7 @@ public class ViLowBalanceRetry {
 		PreparedStatement pst = null;
 		ResultSet rst = null;
 		
-		String time_of_req = Helper.getnw();
+		String time_of_req = String.valueOf(Helper.getnw());
 		// The new row starts at retry_count '1', and trans_id_x, tx_id_history and
 		// tx_price/price_history are seeded from trans_id and orig_price, so the first attempt is
 		// its own history.
@@ -84,7 +84,7 @@ public class ViLowBalanceRetry {
 		
 		PreparedStatement pst = null;
 		
-		String time_of_req = Helper.getnw();
+		String time_of_req = String.valueOf(Helper.getnw());
 		String insert = "INSERT into sms_bill_low_bal_entry (msisdn, time_of_req, trans_id, trans_id_x, orig_price, price, order_id, operator) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
 		log.info("sms_bill_low_bal_entry insert : "+insert);
 		try {
@@ -183,7 +183,7 @@ public class ViLowBalanceRetry {
 			String insert = "UPDATE request_idea_tx_temp set time_of_res = ?, billed_price = ?, status = ? where msisdn = ? and trans_id = ?";
 			
 			pst = con.prepareStatement(insert);
-			pst.setString(1, Helper.getnw());
+			pst.setString(1, String.valueOf(Helper.getnw()));
 			pst.setString(2, billed_price);
 			pst.setString(3, status);
 			pst.setString(4, msisdn);
@@ -222,7 +222,7 @@ public class ViLowBalanceRetry {
 		PreparedStatement pst = null;
 		ResultSet rst = null;
 		
-		String time_of_req = Helper.getnw();
+		String time_of_req = String.valueOf(Helper.getnw());
 		String insert = "update request_idea_tx_temp" +
 				" ( msisdn ,time_of_req  ,trans_id  ,trans_id_x  ,orig_price, order_id, retry_count, tx_price, price_history, tx_id_history) VALUES " +
 				"(?, ?, ?, ?, ?, ?, '1', ?, ?, ?)";

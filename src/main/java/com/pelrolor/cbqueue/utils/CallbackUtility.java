@@ -29,7 +29,6 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
 
 public class CallbackUtility 
 {
@@ -513,8 +512,8 @@ public class CallbackUtility
 				
 				byte[] userInfoBytes = sms_billing_auth_info.getBytes();
 				
-				BASE64Encoder encoder = new BASE64Encoder();
-			    String authInfo = "Basic "+encoder.encode(userInfoBytes);			   
+				java.util.Base64.Encoder encoder = java.util.Base64.getEncoder();
+			    String authInfo = "Basic "+encoder.encodeToString(userInfoBytes);			   
 			
 			    urlc.setRequestProperty   ("Authorization", authInfo);
 			    

@@ -119,10 +119,10 @@ public class MD5Sign {
 
 	public static void main(String s[]) throws Exception {
 		if (s.length == 1) {
-			String qs = "mid=337&cid=Sample_Games_30&ctype=SUBSCRIPTION&bill_type=SUBSCRIPTION&rtg=General&make=Nokia&model=5800XpressMusic&order_id=16071816144000002&title=TestStandardLinks&user_id=cms&cg_image=&access_url=http%3A%2F%2F192.168.1.50%3A7799%2Fcms%2Fmp%2F%3Fpid%3D583%26gid%3D1%26ctg%3DAl0305";
+			String qs = s[0];
 			TreeMap<String, String> hmap = qsToMap(qs);
 			if (hmap != null) {
-				MD5Sign.getMD5(hmap);
+				log.info("MD5 signature : " + MD5Sign.getMD5(hmap));
 			} else {
 				log.info("Invalid parameter/query string");
 			}

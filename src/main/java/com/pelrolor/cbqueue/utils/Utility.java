@@ -312,7 +312,7 @@ public class Utility {
 			"wtcq_url) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ? )";
 			
 			ps = con.prepareStatement(qry);
-			ps.setString(1, Helper.getnw());
+			ps.setString(1, String.valueOf(Helper.getnw()));
 			ps.setString(2, ct_type);
 			ps.setString(3, body);
 			ps.setString(4, qs);
@@ -354,14 +354,14 @@ public class Utility {
 		try {
 			String insert_qry = "INSERT  into wipay_action(wa_action_timestamp,wa_mid,wa_msisdn,wa_order_id,wa_cid,wa_ctype,wa_action,wa_op_id,wa_circle_id,wa_trans_timestamp,wa_status) values (?,?,?,?,'0','VALUEPACK',?,?,?,?,?)";
 			pst = con.prepareStatement(insert_qry);
-			pst.setString(1, Helper.getnw());
+			pst.setString(1, String.valueOf(Helper.getnw()));
 			pst.setString(2, mid);
 			pst.setString(3, msisdn);
 			pst.setString(4, order_id);
 			pst.setString(5, action);
 			pst.setString(6, op_id);
 			pst.setString(7, circle_id);
-			pst.setString(8, Helper.getnw());
+			pst.setString(8, String.valueOf(Helper.getnw()));
 			pst.setString(9, status);
 			int count = pst.executeUpdate();
 

@@ -38,7 +38,6 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
 
 public class ViCallbackUtility
 {
@@ -529,7 +528,6 @@ public class ViCallbackUtility
 				urlc.setRequestMethod("POST");
 				urlc.setRequestProperty("Content-Type", "text/xml");
 				
-				BASE64Encoder enc=new BASE64Encoder();
 				urlc.addRequestProperty("Authorization", "Bearer "+access_token);
 				out = new DataOutputStream (urlc.getOutputStream()); 
 				

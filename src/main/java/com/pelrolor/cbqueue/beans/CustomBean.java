@@ -1,0 +1,7 @@
+package com.pelrolor.cbqueue.beans;
+
+/**
+ * Base of CookieBean; it holds no fields of its own.
+ */
+public abstract class CustomBean {
+}
