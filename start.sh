@@ -16,8 +16,10 @@ java_opts="-Djavax.net.ssl.trustStore=stubs/stub.jks -Djavax.net.ssl.trustStoreP
 
 stubs=()
 case $name in
+	Main) stubs=(stubs.OperatorStub) ;;
 	MainBackup2) stubs=(stubs.WiPayApp) ;;
 esac
+mariadb -uroot wipaydb < stubs/seed.sql
 pids=()
 for s in "${stubs[@]}"; do
 	java $java_opts -cp "$cp" "$s" &

@@ -808,7 +808,6 @@ public class IdeaIBMBillingProcessor {
 		}finally{
 			try{
 				content = null;
-				synchronized(this){b_e_request--;}
 				
 				if(out!=null) out.close(); 
 				out = null;
