@@ -292,6 +292,65 @@ CREATE TABLE IF NOT EXISTS wipay_tp_cb_queue (
 	wtcq_url VARCHAR(500)
 ) DEFAULT CHARSET=utf8;
 
+-- The SMS billing rules (SMSBillUtility): tenants, keywords, merchants, whitelists, merchant
+-- price points and transaction records.
+CREATE TABLE IF NOT EXISTS sms_tenants (
+	st_tenant_id VARCHAR(50),
+	st_op_id INT,
+	st_shortcode VARCHAR(20),
+	st_billing_provider_id INT,
+	st_default_mid INT
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS sms_keywords (
+	ks_keyword VARCHAR(100),
+	ks_mid INT,
+	ks_gname VARCHAR(100),
+	ks_min_price DECIMAL(10,2),
+	ks_max_price DECIMAL(10,2),
+	ks_pp_aplicable CHAR(1),
+	ks_fire_cb CHAR(1)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS sms_merchants (
+	sm_mid INT PRIMARY KEY,
+	sm_billing_op_ids VARCHAR(100),
+	sm_live CHAR(1),
+	sm_circle_ids VARCHAR(255),
+	sm_validate_order CHAR(1),
+	sm_validate_order_url VARCHAR(500),
+	sm_prebill_sms_url VARCHAR(500),
+	sm_postbill_cb_url VARCHAR(500),
+	sm_default_mt_msg VARCHAR(500),
+	sm_low_balance_msg VARCHAR(500)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS sms_whitelist (
+	sw_mid INT,
+	sw_msisdn VARCHAR(20)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS sms_merchant_price_points (
+	mpp_mid INT,
+	mpp_op_id INT,
+	mpp_billing_provider_id INT,
+	mpp_tenant_id VARCHAR(50),
+	mpp_price DECIMAL(10,2)
+) DEFAULT CHARSET=utf8;
+
+CREATE TABLE IF NOT EXISTS sms_tx_records (
+	str_time_of_req DATETIME,
+	str_time_of_res DATETIME,
+	str_msisdn VARCHAR(20),
+	str_trans_id VARCHAR(50),
+	str_price VARCHAR(20),
+	str_order_id VARCHAR(100),
+	str_op_id VARCHAR(20),
+	str_mid VARCHAR(20),
+	str_status VARCHAR(255),
+	str_status_msg VARCHAR(255)
+) DEFAULT CHARSET=utf8;
+
 -- The single watermark row and the one setting the code reads.
 INSERT INTO cb_queue_ts (cqt_id, cqt_mo_row_id) SELECT 1, 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM cb_queue_ts);
 INSERT IGNORE INTO settings (s_field, s_value) VALUES ('enable_idea_offnet', 'Y');

@@ -207,9 +207,35 @@ public class OperatorStub {
 		return text(doc, "mobileNumber") + "|" + text(doc, "message") + "|null|null";
 	}
 
-	static String merchant(String path, String query, String body) throws Exception {
+	/** The merchant's orders: order id to its max and min price; only tests add them. */
+	static final Map<String, String[]> orders = new HashMap<String, String[]>();
+
+	public static synchronized void addOrder(String orderId, String maxPrice, String minPrice) {
+		orders.put(orderId, new String[] { maxPrice, minPrice });
+	}
+
+	/**
+	 * The merchant's URLs: /merchant/validate answers for the order the MO's message names, from
+	 * the orders held; /merchant/prebill answers the text to send; the status and post-billing
+	 * callbacks are logged.
+	 */
+	static synchronized String merchant(String path, String query, String body) throws Exception {
 		merchantCalls.add(path + "?" + query);
 		log.info("merchant call : " + path + "?" + query);
+		Map<String, String> params = form(query == null ? "" : query);
+		if (path.equals("/merchant/validate")) {
+			for (String word : params.get("message").split("\\s+")) {
+				String[] order = orders.get(word);
+				if (order != null) {
+					return new JSONObject().put("proceed", "true").put("user_msg", "Your order " + word + " is confirmed")
+							.put("order_id", word).put("max_price", order[0]).put("min_price", order[1]).toString();
+				}
+			}
+			return new JSONObject().put("proceed", "false").put("user_msg", "We could not find your order").toString();
+		}
+		if (path.equals("/merchant/prebill")) {
+			return "Rs " + params.get("billing_price") + " will be charged on your " + params.get("carrier") + " number for: " + params.get("message");
+		}
 		return "OK";
 	}
 

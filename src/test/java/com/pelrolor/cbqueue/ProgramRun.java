@@ -5,15 +5,55 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.pelrolor.cbqueue.utils.CommonUtility;
+import com.pelrolor.cbqueue.utils.MD5Sign;
+
+import stubs.OperatorStub;
 
 /**
  * Test helper: runs one of the programs in its own JVM, as start.sh does, with its output in a
- * file; and reads or writes the program's database through its own CommonUtility.
+ * file; reads or writes the program's database through its own CommonUtility; and starts the
+ * operator stand-in once in the test JVM.
  */
 public class ProgramRun {
+
+	static boolean operatorStarted = false;
+
+	public static synchronized void startOperatorStub() throws Exception {
+		if (!operatorStarted) {
+			OperatorStub.start();
+			operatorStarted = true;
+		}
+	}
+
+	/** The parameters of the last call for the subscriber to the merchant URL, or null. */
+	public static Map<String, String> merchantCall(String path, String msisdn) throws Exception {
+		String found = null;
+		synchronized (OperatorStub.merchantCalls) {
+			for (String call : OperatorStub.merchantCalls) {
+				if (call.startsWith(path + "?") && call.contains("msisdn=" + msisdn)) {
+					found = call;
+				}
+			}
+		}
+		return found == null ? null : MD5Sign.qsToMap(found.substring(path.length() + 1));
+	}
+
+	/** The MTs the SMS push took for the subscriber, each "number|text|unique_id|mo_keyword". */
+	public static String mts(String msisdn) {
+		StringBuilder sb = new StringBuilder();
+		synchronized (OperatorStub.mts) {
+			for (String mt : OperatorStub.mts) {
+				if (mt.startsWith(msisdn + "|")) {
+					sb.append(mt).append("\n");
+				}
+			}
+		}
+		return sb.toString();
+	}
 
 	final Process process;
 	final File out;
