@@ -29,6 +29,13 @@ public class ProgramRun {
 		}
 	}
 
+	/** An MO as the operator posts it, from the subscriber to shortcode 54767. */
+	public static String mo(String text, String msisdn, String uniqueId) {
+		return "<message><sms type=\"mo\"><source><address><number type=\"international\">" + msisdn + "</number></address></source>"
+				+ "<destination><address><number type=\"abbreviated\">54767</number></address></destination>"
+				+ "<ud type=\"text\" encoding=\"default\">" + text + "</ud><param name=\"unique_id\" value=\"" + uniqueId + "\"/><param name=\"node\" value=\"1\"/></sms></message>";
+	}
+
 	/** The parameters of the last call for the subscriber to the merchant URL, or null. */
 	public static Map<String, String> merchantCall(String path, String msisdn) throws Exception {
 		String found = null;

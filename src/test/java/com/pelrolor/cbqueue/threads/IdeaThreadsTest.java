@@ -1,6 +1,7 @@
 package com.pelrolor.cbqueue.threads;
 
 import static com.pelrolor.cbqueue.ProgramRun.merchantCall;
+import static com.pelrolor.cbqueue.ProgramRun.mo;
 import static com.pelrolor.cbqueue.ProgramRun.mts;
 import static com.pelrolor.cbqueue.ProgramRun.query;
 import static com.pelrolor.cbqueue.ProgramRun.update;
@@ -25,12 +26,6 @@ public class IdeaThreadsTest {
 	@BeforeClass
 	public static void standIns() throws Exception {
 		ProgramRun.startOperatorStub();
-	}
-
-	static String mo(String text, String msisdn, String uniqueId) {
-		return "<message><sms type=\"mo\"><source><address><number type=\"international\">" + msisdn + "</number></address></source>"
-				+ "<destination><address><number type=\"abbreviated\">54767</number></address></destination>"
-				+ "<ud type=\"text\" encoding=\"default\">" + text + "</ud><param name=\"unique_id\" value=\"" + uniqueId + "\"/><param name=\"node\" value=\"1\"/></sms></message>";
 	}
 
 	/** Path B: an XML MO for the Idea operator, as Main hands it to IdeaOffnetThread. */
