@@ -3,8 +3,6 @@ package com.pelrolor.cbqueue.utils;
 import com.pelrolor.cbqueue.beans.SMSPreBillBean;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import org.apache.log4j.Logger;
@@ -19,28 +17,9 @@ public class GroupDAO {
 
 	/** The group_id of the named group; 0 when there is none or the query fails. */
 	public static int getGroupId(Connection con, String groupName) {
-		int groupId = 0;
-		PreparedStatement ps = null;
-		ResultSet rs = null;
-		try {
-			ps = con.prepareStatement("select group_id, group_name from groups where group_name = ?");
-			ps.setString(1, groupName);
-			rs = ps.executeQuery();
-			if (rs.next()) {
-				groupId = rs.getInt("group_id");
-			}
-		} catch (Exception e) {
-			log.error("Exception while getting telco Id : " + e);
-			e.printStackTrace();
-		} finally {
-			try {
-				if (rs != null) { rs.close(); rs = null; }
-				if (ps != null) { ps.close(); ps = null; }
-			} catch (Exception e) {
-				log.error(e);
-			}
-		}
-		return groupId;
+		String groupId = SMSBillUtility.queryValue(con, "select group_id from groups where group_name = ?", groupName);
+		log.info("group : " + groupName + " | group_id : " + groupId);
+		return groupId == null ? 0 : Integer.parseInt(groupId);
 	}
 
 	public static SMSPreBillBean setsmsPreBillbean(String msisdn, String message, String shortcode, Timestamp requestTime, Connection con, long transid,
