@@ -783,7 +783,7 @@ public class IdeaIBMBillingProcessor {
 						 log.error("M:"+mobilenumber+" While writing/reading::"+ex);
 						 
 						 try{
-							HistoryEventsDAO.storeSMSHistory(mobilenumber, pb.getMerchantID(), actualOpId+"", pb.getCircle_id(), pb.getCircleName(), transid+"", transid+"", pb.getShortcode(), HistoryEvents.OPERATOR_BILL_RESP.toString(), HistoryEvents.OPERATOR_BILL_RESP.val(), 
+							HistoryEventsDAO.storeSMSHistory(mobilenumber, pb.getMerchantID(), actualOpId+"", pb.getCircle_id(), pb.getCircleName(), pb.getOrderId(), transid+"", pb.getShortcode(), HistoryEvents.OPERATOR_BILL_RESP.toString(), HistoryEvents.OPERATOR_BILL_RESP.val(), 
 									"FAILURE", "", "", ex.getMessage(), pb.getNode(), billingURL, price);
 						 }catch(Exception e){
 							log.error("Exception in storing history table OPERATOR_BILL_RESP FAILURE : "+e);
