@@ -28,7 +28,7 @@ INSERT INTO group_master (gm_gid, gm_parentid, gm_op_content_desc, gm_op_cnt_typ
 -- The token the Vi MT is sent with.
 DELETE FROM token_config WHERE token_type = 'MT_Message';
 INSERT INTO token_config (telco_id, merchant_id, token_url, credentials, token_type) VALUES
-(17, 101, 'https://localhost:8443/vi/mt-token', 'client_secret=visecret&client_id=wipay&system=WIPAY&ip=127.0.0.1', 'MT_Message');
+(17, 101, 'https://localhost:8443/vi/token', 'client_secret=visecret&client_id=wipay&system=WIPAY&ip=127.0.0.1', 'MT_Message');
 DELETE FROM voda_idea_access_tokens;
 
 -- The merchant's status callback.

@@ -120,7 +120,7 @@ public class OperatorStub {
 					resp = new JSONObject().put("access_token", UUID.randomUUID().toString()).put("expires_in", "3600").toString();
 				}
 			} else if (path.endsWith("/balance")) {
-				if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
+				if (!bearer(auth)) {
 					code = 401;
 					resp = "{\"error\":\"unauthorized\"}";
 				} else {
@@ -139,7 +139,7 @@ public class OperatorStub {
 				resp = form.get("cptransid") + "," + form.get("msisdn") + ",SUCCESS," + balance(form.get("msisdn"));
 				log.info("balance fetch msisdn : " + form.get("msisdn") + " | response : " + resp);
 			} else if (path.endsWith("/push")) {
-				if (auth == null || auth.trim().equals("")) {
+				if (auth == null || auth.trim().equals("") || path.startsWith("/vi/") && !bearer(auth)) {
 					code = 401;
 					resp = "UNAUTHORIZED";
 				} else {
@@ -257,6 +257,11 @@ public class OperatorStub {
 			map.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
 		return map;
+	}
+
+	/** True when the header carries a Bearer token that is not empty. */
+	static boolean bearer(String auth) {
+		return auth != null && auth.startsWith("Bearer ") && auth.trim().length() > 7;
 	}
 
 	static boolean isEmpty(String s) {
