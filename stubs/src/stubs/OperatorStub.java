@@ -53,7 +53,7 @@ public class OperatorStub {
 
 	static final AtomicLong opTxId = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
-	/** Each MT taken by the SMS push, as "number|text|unique_id|mo_keyword". */
+	/** Each MT taken by the SMS push, as "number|text|unique_id|mo_keyword|content_description". */
 	public static final List<String> mts = Collections.synchronizedList(new ArrayList<String>());
 
 	/** Each call to a merchant URL, as "path?query". */
@@ -198,20 +198,22 @@ public class OperatorStub {
 			Element p = (Element) list.item(i);
 			params.put(p.getAttribute("name"), p.getAttribute("value"));
 		}
-		return number + "|" + (ud.getLength() > 0 ? ud.item(0).getTextContent() : "") + "|" + params.get("unique_id") + "|" + params.get("mo_keyword");
+		return number + "|" + (ud.getLength() > 0 ? ud.item(0).getTextContent() : "") + "|" + params.get("unique_id") + "|" + params.get("mo_keyword")
+				+ "|" + params.get("content_description");
 	}
 
 	/** S7: the Vi SOAP MT. */
 	static String soapMT(String xml) throws Exception {
 		Document doc = parse(xml);
-		return text(doc, "mobileNumber") + "|" + text(doc, "message") + "|null|null";
+		return text(doc, "mobileNumber") + "|" + text(doc, "message") + "|null|null|null";
 	}
 
-	/** The merchant's orders: order id to its max and min price; only tests add them. */
+	/** The merchant's orders: order id to its max and min price and user message; only tests add them. */
 	static final Map<String, String[]> orders = new HashMap<String, String[]>();
 
-	public static synchronized void addOrder(String orderId, String maxPrice, String minPrice) {
-		orders.put(orderId, new String[] { maxPrice, minPrice });
+	/** A null user message leaves user_msg out of the answer. */
+	public static synchronized void addOrder(String orderId, String maxPrice, String minPrice, String userMsg) {
+		orders.put(orderId, new String[] { maxPrice, minPrice, userMsg });
 	}
 
 	/**
@@ -227,7 +229,7 @@ public class OperatorStub {
 			for (String word : params.get("message").split("\\s+")) {
 				String[] order = orders.get(word);
 				if (order != null) {
-					return new JSONObject().put("proceed", "true").put("user_msg", "Your order " + word + " is confirmed")
+					return new JSONObject().put("proceed", "true").put("user_msg", order[2])
 							.put("order_id", word).put("max_price", order[0]).put("min_price", order[1]).toString();
 				}
 			}

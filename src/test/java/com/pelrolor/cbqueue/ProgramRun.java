@@ -49,7 +49,7 @@ public class ProgramRun {
 		return found == null ? null : MD5Sign.qsToMap(found.substring(path.length() + 1));
 	}
 
-	/** The MTs the SMS push took for the subscriber, each "number|text|unique_id|mo_keyword". */
+	/** The MTs the SMS push took for the subscriber, each "number|text|unique_id|mo_keyword|content_description". */
 	public static String mts(String msisdn) {
 		StringBuilder sb = new StringBuilder();
 		synchronized (OperatorStub.mts) {

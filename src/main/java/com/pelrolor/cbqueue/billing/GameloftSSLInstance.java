@@ -8,11 +8,9 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.security.KeyStore;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -79,17 +77,6 @@ public class GameloftSSLInstance {
 			e.printStackTrace();
 		}
 		try{
-			// accepts any host name; set as the default for all HTTPS connections
-			HostnameVerifier hv =
-		            new HostnameVerifier()
-		            {
-		                public boolean verify(String urlHostName, SSLSession session)
-		                {
-		                    return true;
-		                }
-		            };
-		            HttpsURLConnection.setDefaultHostnameVerifier(hv);
-		       
 		            try{
 		            	urlc=(HttpsURLConnection)url.openConnection();
 		            	urlc.setSSLSocketFactory(GameloftSSLInstance.getSSLFactory());

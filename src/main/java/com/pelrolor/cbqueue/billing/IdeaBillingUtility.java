@@ -658,6 +658,7 @@ public class IdeaBillingUtility {
 					lmap.put("msg_type", "text");
 					lmap.put("msg", mt_message);
 				    lmap.put("mo_keyword", mo_keyword);
+				    lmap.put("content_desc", content_desc);
 				    lmap.put("developer_content_id", developer_content_id);
 			    	lmap.put("content_type", content_type);
 					lmap.put("msgid", transid+"");
@@ -705,7 +706,7 @@ public class IdeaBillingUtility {
 						urlc.setRequestProperty("Authorization", authInfo);
 
 						out = new DataOutputStream(urlc.getOutputStream());
-						Writer wout = new OutputStreamWriter(out);
+						Writer wout = new OutputStreamWriter(out, "UTF-8");
 						wout.write(xmlMsg);
 						wout.flush();
 						wout.close();
@@ -767,6 +768,10 @@ public class IdeaBillingUtility {
 							out.close();
 						}
 						out = null;
+						if (in != null) {
+							in.close();
+						}
+						in = null;
 					} catch (Exception e) {
 						log.error(" M:"+mobile_no+"while closing https connections " + e);
 						e.printStackTrace();
@@ -888,6 +893,7 @@ public class IdeaBillingUtility {
 					lmap.put("msg_type", "text");
 					lmap.put("msg", mt_message);
 				    lmap.put("mo_keyword", mo_keyword);
+				    lmap.put("content_desc", content_desc);
 				    lmap.put("developer_content_id", developer_content_id);
 			    	lmap.put("content_type", content_type);
 					lmap.put("msgid", transid+"");
@@ -928,7 +934,7 @@ public class IdeaBillingUtility {
 						urlc.setRequestProperty("Authorization", authInfo);
 
 						out = new DataOutputStream(urlc.getOutputStream());
-						Writer wout = new OutputStreamWriter(out);
+						Writer wout = new OutputStreamWriter(out, "UTF-8");
 						wout.write(xmlMsg);
 						wout.flush();
 						wout.close();
@@ -983,6 +989,10 @@ public class IdeaBillingUtility {
 							out.close();
 						}
 						out = null;
+						if (in != null) {
+							in.close();
+						}
+						in = null;
 					} catch (Exception e) {
 						log.error(" M:"+mobile_no+"while closing https connections " + e);
 						e.printStackTrace();

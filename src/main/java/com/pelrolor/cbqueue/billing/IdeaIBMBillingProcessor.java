@@ -409,7 +409,7 @@ public class IdeaIBMBillingProcessor {
 									}
 									
 									tokens = strResponse.split("\\,");
-									if((tokens!=null && tokens.length != 3) && (tokens[2].equalsIgnoreCase("Success") || !tokens[2].trim().equalsIgnoreCase("ERR_ALLOCATION_FAILED")))
+									if((tokens!=null && tokens.length != 3) || (tokens[2].equalsIgnoreCase("Success") || !tokens[2].trim().equalsIgnoreCase("ERR_ALLOCATION_FAILED")))
 										break;
 								}
 							}
@@ -681,7 +681,7 @@ public class IdeaIBMBillingProcessor {
 					if(b_e_request < e_con_connections){
 						
 						try{	
-							synchronized(this){lcounter=0;b_e_request++;}
+							synchronized(IdeaIBMBillingProcessor.class){lcounter=0;b_e_request++;}
 							urlc.setRequestMethod("POST");
 							urlc.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 							urlc.setConnectTimeout(20000);
@@ -790,7 +790,7 @@ public class IdeaIBMBillingProcessor {
 							e.printStackTrace();
 						 }
 				      }finally{
-				    	  synchronized(this){b_e_request--;};
+				    	  synchronized(IdeaIBMBillingProcessor.class){b_e_request--;};
 				      }
 					}else{
 						strResponse = "0,ServerBusy";

@@ -161,6 +161,7 @@ public class IdeaLowBalanceRetry {
 			
 			if(pst != null) {pst.close(); pst = null;}
 	    } catch (Exception e) {
+			log.error(log_info + " - Ex : "+e);
 			e.printStackTrace();
 		} finally {
 			try{
@@ -176,21 +177,13 @@ public class IdeaLowBalanceRetry {
 		ResultSet rst = null;
 		String insert = "";
 		
-		insert = "update request_idea_tx_temp " + 
-				 "(   msisdn " + 
-				 ",time_of_req  " + 
-				 ",trans_id  " + 
-				 ",trans_id_x  " + 
-				 ",orig_price, order_id, retry_count, tx_price, price_history, tx_id_history) VALUES " + 
-				 "( ?" + 
-				 ",  '" + Helper.getnw()+"', ? " + 
-				 ", ? " +
-				 ", ? " +
-				 " , ? " +
-				 " , '1' " +
-				 " , ? " +
-				 " , ? " +
-				 " , ?)";
+		insert = "update request_idea_tx_temp set " + 
+				 "   msisdn = ? " + 
+				 ",time_of_req = '" + Helper.getnw()+"' " + 
+				 ",trans_id = ? " + 
+				 ",trans_id_x = ? " + 
+				 ",orig_price = ?, order_id = ?, retry_count = '1', tx_price = ?, price_history = ?, tx_id_history = ?" + 
+				 " where msisdn = ? and trans_id = ?";
 		
 		try{
 	    	pst = con.prepareStatement(insert);
@@ -202,6 +195,8 @@ public class IdeaLowBalanceRetry {
 	    	pst.setString(6, orig_price);
 	    	pst.setString(7, orig_price);
 	    	pst.setString(8, trans_id);
+	    	pst.setString(9, msisdn);
+	    	pst.setString(10, trans_id);
 			pst.executeUpdate();
 			
 			if (pst != null){

@@ -3,11 +3,8 @@ package com.pelrolor.cbqueue.billing;
 import java.io.FileInputStream;
 import java.security.KeyStore;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -78,17 +75,6 @@ public class IdeaSsLFactoryInstance {
 				return MTSSlSocketFactory;
 			}
 			
-			HostnameVerifier hv = new HostnameVerifier() {
-				
-				@Override
-				public boolean verify(String urlHostName, SSLSession session) {
-					log.info("Warning: getMTSSLFactory: URL Host: " + urlHostName + " vs. " + session.getPeerHost());
-					return true;
-				}
-			};
-			
-			HttpsURLConnection.setDefaultHostnameVerifier(hv);
-
 			KeyStore ks = KeyStore.getInstance("JKS");
 
 			String serverPath = System.getProperty("user.dir");

@@ -54,13 +54,13 @@ public class SMSBillValidation {
 			
 			if (respJSON != null) {
 
-				String proceed = (respJSON.getString("proceed") != null ? respJSON.getString("proceed") : "false");
+				String proceed = respJSON.optString("proceed", "false");
 				String voStatus = "";
 			
 				if (!proceed.equalsIgnoreCase("true")) {
 
 					smsprebillBean.setProceed(false);
-					String user_msg = (respJSON.getString("user_msg") != null ? respJSON.getString("user_msg") : "");
+					String user_msg = respJSON.optString("user_msg", "");
 					smsprebillBean.setUsrMsg(user_msg);
 					
 					voStatus = "FAILURE";
@@ -69,10 +69,10 @@ public class SMSBillValidation {
 	
 					smsprebillBean.setProceed(true);
 					
-					String order_id = (respJSON.getString("order_id") != null ? respJSON.getString("order_id") : "");
-					String max_price = (respJSON.getString("max_price") != null ? respJSON.getString("max_price") : "");
-					String min_price = (respJSON.getString("min_price") != null ? respJSON.getString("min_price") : "");
-					String user_msg = (respJSON.getString("user_msg") != null ? respJSON.getString("user_msg") : "");
+					String order_id = respJSON.optString("order_id", "");
+					String max_price = respJSON.optString("max_price", "");
+					String min_price = respJSON.optString("min_price", "");
+					String user_msg = respJSON.optString("user_msg", "");
 					
 					smsprebillBean.setPrice(max_price);
 					smsprebillBean.setOrgPrice(max_price);
@@ -113,8 +113,7 @@ public class SMSBillValidation {
 				//store to wipay_action table
 				WiPayActionDAO.storeSMSWiPayAction(smsprebillBean, "VO", "Ex");
 			} catch (Exception e1) {
-				log.error("M : " + smsprebillBean.getMSISDN() + " | Exception while storing wipay_action : " + e);
-				log.error("Exception in storing history table SMS_VALIDATE_ORDER_RESP FAILURE : "+ e);
+				log.error("M : " + smsprebillBean.getMSISDN() + " | Exception while storing wipay_action : " + e1);
 			}
 			
 			try {
@@ -124,7 +123,7 @@ public class SMSBillValidation {
 					"FAILURE", smsprebillBean.getErrorCode(),
 					e.getMessage());
 			} catch (Exception e1) {
-				log.error("Exception in storing history table SMS_VALIDATE_ORDER_RESP FAILURE : "+ e);
+				log.error("Exception in storing history table SMS_VALIDATE_ORDER_RESP FAILURE : "+ e1);
 			}
 			
 			log.error(smsprebillBean.getMSISDN() + " - Exception while processing validateRequestMO : " + e);
@@ -232,6 +231,7 @@ public class SMSBillValidation {
 			}
 
 		} catch (Exception e) {
+			smsprebillBean.setProceed(false);
 			log.error("Exception while processing smsprebillBean : " + e);
 			e.printStackTrace();
 		}

@@ -20,9 +20,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 
 import javax.naming.InitialContext;
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
 import javax.sql.DataSource;
 
 import org.apache.log4j.Logger;
@@ -162,13 +160,6 @@ public class ViBillingProcessor {
 				String username = authinfo[0];
 				String password = authinfo[1];
 				String cpidvalue = authinfo[2].split("=")[1];
-				HostnameVerifier hv = new HostnameVerifier() {
-					@Override
-					public boolean verify(String urlHostName, SSLSession session) {
-						return true;
-					}
-				};
-				HttpsURLConnection.setDefaultHostnameVerifier(hv);
 				try {
 					urlc = (HttpsURLConnection) url.openConnection();
 					urlc.setSSLSocketFactory(
@@ -439,9 +430,9 @@ public class ViBillingProcessor {
 											break;
 										} else {
 											tokens = strResponse.split("\\,");
-											// only a three-field response moves on to the next price point
+											// only a three-field ERR_ALLOCATION_FAILED response moves on to the next price point
 											if (tokens != null && tokens.length != 3
-													&& (tokens[2].equalsIgnoreCase("Success") || !tokens[2].trim()
+													|| (tokens[2].equalsIgnoreCase("Success") || !tokens[2].trim()
 															.equalsIgnoreCase("ERR_ALLOCATION_FAILED"))) {
 												break;
 											}
@@ -715,13 +706,6 @@ public class ViBillingProcessor {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					HostnameVerifier hv = new HostnameVerifier() {
-						@Override
-						public boolean verify(String urlHostName, SSLSession session) {
-							return true;
-						}
-					};
-					HttpsURLConnection.setDefaultHostnameVerifier(hv);
 					try {
 						urlc = (HttpsURLConnection) url.openConnection();
 						urlc.setSSLSocketFactory(IdeaSsLFactoryInstance.get_FB_SSLFactory("ideaFetchBal.jks",
@@ -732,7 +716,7 @@ public class ViBillingProcessor {
 					if (b_e_request < e_con_connections) {
 						try {
 							lcounter = 0;
-							synchronized (this) {
+							synchronized (ViBillingProcessor.class) {
 								b_e_request++;
 							}
 							urlc.setRequestMethod("POST");
@@ -825,7 +809,7 @@ public class ViBillingProcessor {
 								ex.printStackTrace();
 							}
 						} finally {
-							synchronized (this) {
+							synchronized (ViBillingProcessor.class) {
 								b_e_request--;
 							}
 						}
@@ -938,13 +922,6 @@ public class ViBillingProcessor {
 
 				urlObj = new URL(url);
 
-				HostnameVerifier hv = new HostnameVerifier() {
-					@Override
-					public boolean verify(String urlHostName, SSLSession session) {
-						return true;
-					}
-				};
-				HttpsURLConnection.setDefaultHostnameVerifier(hv);
 				try {
 					httpsCon = (HttpsURLConnection) urlObj.openConnection();
 					httpsCon.setSSLSocketFactory(IdeaSsLFactoryInstance.get_FB_SSLFactory("ideaFetchBal.jks",
@@ -1076,13 +1053,6 @@ public class ViBillingProcessor {
 
 				urlObj = new URL(url);
 
-				HostnameVerifier hv = new HostnameVerifier() {
-					@Override
-					public boolean verify(String urlHostName, SSLSession session) {
-						return true;
-					}
-				};
-				HttpsURLConnection.setDefaultHostnameVerifier(hv);
 				try {
 					httpsCon = (HttpsURLConnection) urlObj.openConnection();
 					httpsCon.setSSLSocketFactory(IdeaSsLFactoryInstance.get_FB_SSLFactory("ideaFetchBal.jks",
@@ -1252,13 +1222,6 @@ public class ViBillingProcessor {
 
 			urlObj = new URL(url);
 
-			HostnameVerifier hv = new HostnameVerifier() {
-				@Override
-				public boolean verify(String urlHostName, SSLSession session) {
-					return true;
-				}
-			};
-			HttpsURLConnection.setDefaultHostnameVerifier(hv);
 			try {
 				httpsCon = (HttpsURLConnection) urlObj.openConnection();
 				httpsCon.setSSLSocketFactory(

@@ -199,6 +199,7 @@ public class ViLowBalanceRetry {
 				pst = null;
 			}
 		} catch (Exception e) {
+			log.error(log_info + " - Ex : " + e);
 			e.printStackTrace();
 		} finally {
 			try {
@@ -213,8 +214,8 @@ public class ViLowBalanceRetry {
 
 	}
 	/**
-	 * Overload with the same name but a different argument order; it builds its statement from the
-	 * column list and placeholders of the insert above.
+	 * Overload with the same name but a different argument order; it resets the row keyed by msisdn
+	 * and trans_id to the values a fresh insert gives it.
 	 */
 	public static void updateTxTemp(Connection con, String log_info, String msisdn, String trans_id, 
 			String orig_price, String order_id ){
@@ -223,9 +224,9 @@ public class ViLowBalanceRetry {
 		ResultSet rst = null;
 		
 		String time_of_req = String.valueOf(Helper.getnw());
-		String insert = "update request_idea_tx_temp" +
-				" ( msisdn ,time_of_req  ,trans_id  ,trans_id_x  ,orig_price, order_id, retry_count, tx_price, price_history, tx_id_history) VALUES " +
-				"(?, ?, ?, ?, ?, ?, '1', ?, ?, ?)";
+		String insert = "update request_idea_tx_temp set" +
+				" msisdn = ?, time_of_req = ?, trans_id = ?, trans_id_x = ?, orig_price = ?, order_id = ?, retry_count = '1', tx_price = ?, price_history = ?, tx_id_history = ?" +
+				" where msisdn = ? and trans_id = ?";
 
 		try {
 			pst = con.prepareStatement(insert);
@@ -238,6 +239,8 @@ public class ViLowBalanceRetry {
 			pst.setString(7, orig_price);
 			pst.setString(8, orig_price);
 			pst.setString(9, trans_id);
+			pst.setString(10, msisdn);
+			pst.setString(11, trans_id);
 			pst.executeUpdate();
 			
 			if(pst!=null){pst.close();}

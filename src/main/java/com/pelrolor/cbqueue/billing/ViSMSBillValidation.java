@@ -51,11 +51,11 @@ public class ViSMSBillValidation {
 			if(respJSON!=null){
 				// Only the literal "true" (any case) lets the request go on; every other value is
 				// treated as a refusal.
-				String proceed = respJSON.getString("proceed") != null ? respJSON.getString("proceed") : "false";
+				String proceed = respJSON.optString("proceed", "false");
 				String voStatus = "";
 				if(!proceed.equalsIgnoreCase("true")){
 					smsprebillBean.setProceed(false);
-					String user_msg = respJSON.getString("user_msg") != null ? respJSON.getString("user_msg") : "";
+					String user_msg = respJSON.optString("user_msg", "");
 					smsprebillBean.setUsrMsg(user_msg);
 					voStatus ="FAILURE";
 					// The refusal returns at once, so no wipay_action or history row is stored for
@@ -63,10 +63,10 @@ public class ViSMSBillValidation {
 					return smsprebillBean;
 				}else{
 					smsprebillBean.setProceed(true);
-					String order_id = respJSON.getString("order_id") != null ? respJSON.getString("order_id") : "";
-					String max_price = respJSON.getString("max_price") != null ? respJSON.getString("max_price") : "";
-					String min_price = respJSON.getString("min_price") != null ? respJSON.getString("min_price") : "";
-					String user_msg = respJSON.getString("user_msg") != null ? respJSON.getString("user_msg") : "";
+					String order_id = respJSON.optString("order_id", "");
+					String max_price = respJSON.optString("max_price", "");
+					String min_price = respJSON.optString("min_price", "");
+					String user_msg = respJSON.optString("user_msg", "");
 					// The merchant's max_price replaces both the price and the original price, and
 					// its order_id replaces the merchant transaction id, so later billing uses the
 					// merchant's values.
@@ -107,15 +107,14 @@ public class ViSMSBillValidation {
 				smsprebillBean.setProceed(false);
 				WiPayActionDAO.storeSMSWiPayAction(smsprebillBean, "VO", "Ex");
 			} catch (Exception e2) {
-				log.error("M : "+smsprebillBean.getMSISDN()+" | Exception while storing wipay_action : "+e);	
-				log.error("Exception in storing history table SMS_VALIDATE_ORDER_RESP FAILURE : "+e);
+				log.error("M : "+smsprebillBean.getMSISDN()+" | Exception while storing wipay_action : "+e2);	
 			}
 			try {
 				
 				HistoryEventsDAO.storeSMSHistory(smsprebillBean, HistoryEvents.SMS_VALIDATE_ORDER_RESP.toString(), HistoryEvents.SMS_VALIDATE_ORDER_RESP.val(),
 						"FAILURE" , smsprebillBean.getErrorCode(), e.getMessage());
 			} catch (Exception e2) {
-				log.error("Exception in storing history table SMS_VALIDATE_ORDER_RESP FAILURE : "+e);
+				log.error("Exception in storing history table SMS_VALIDATE_ORDER_RESP FAILURE : "+e2);
 			}
 			log.error(smsprebillBean.getMSISDN() + " - Exception while processing validateRequestMO : " + e);	
 			e.printStackTrace();
@@ -210,8 +209,8 @@ public class ViSMSBillValidation {
 				}
 			
 		} catch (Exception e) {
-			// An exception here is only logged; proceed keeps whatever value it had when the error
-			// hit.
+			// An exception here stops the request, whatever checks it had passed.
+			smsprebillBean.setProceed(false);
 			log.error("Exception while processing smsprebillBean : "+e);
 			e.printStackTrace();
 		}

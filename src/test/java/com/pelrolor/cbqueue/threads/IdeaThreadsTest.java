@@ -88,13 +88,13 @@ public class IdeaThreadsTest {
 		// The balance covers 5 of the 10 asked: the MT bills the price point of 5.
 		assertEquals("5.00", query("select price from request_temp where msisdn = ? and trans_id = ?", msisdn, tx + ""));
 		assertEquals("5.0", query("select str_price from sms_tx_records where str_msisdn = ? and str_trans_id = ?", msisdn, tx + ""));
-		assertTrue(mts(msisdn), mts(msisdn).contains(msisdn + "|Thank you for buying DemoGame for Rs 5.0|" + tx + "|WIPAY5"));
+		assertTrue(mts(msisdn), mts(msisdn).contains(msisdn + "|Thank you for buying DemoGame for Rs 5.0|" + tx + "|WIPAY5|content_desc"));
 	}
 
 	@Test
 	public void validateOrderBillsAKnownOrderAndRefusesAnUnknownOne() throws Exception {
 		String known = "919800000041", unknown = "919800000042";
-		OperatorStub.addOrder("ORD" + RUN, "10", "2");
+		OperatorStub.addOrder("ORD" + RUN, "10", "2", "Your order is confirmed");
 		OperatorStub.credit(known, 20);
 		Map<String, String> cb = offnet("PAY ORD" + RUN, known, "V" + RUN, Long.parseLong("6" + RUN + "1"));
 		assertEquals("B100", cb.get("status_code"));
@@ -103,6 +103,12 @@ public class IdeaThreadsTest {
 		assertEquals("ORD" + RUN, cb.get("order_id"));
 		assertEquals(1000, OperatorStub.balance(known));
 		assertNotNull(merchantCall("/merchant/validate", known));
+
+		// The user message is optional: an approved order without one is billed all the same.
+		String noMsg = "919800000043";
+		OperatorStub.addOrder("ORN" + RUN, "5", "2", null);
+		OperatorStub.credit(noMsg, 5);
+		assertEquals("B100", offnet("PAY ORN" + RUN, noMsg, "V" + RUN + "n", Long.parseLong("6" + RUN + "3")).get("status_code"));
 
 		cb = offnet("PAY NOSUCH" + RUN, unknown, "V" + RUN + "x", Long.parseLong("6" + RUN + "2"));
 		assertEquals("V059", cb.get("status_code"));

@@ -38,6 +38,12 @@ public class ViOffnetThreadTest {
 		assertEquals("17", query("select operator_id from request where msisdn = ? and trans_id = ?", paid, "4" + RUN + "2"));
 		assertEquals(0, OperatorStub.balance(paid));
 
+		// An approved order whose answer has no user message is billed.
+		String noMsg = "919800000064";
+		OperatorStub.addOrder("VORN" + RUN, "5", "2", null);
+		OperatorStub.credit(noMsg, 5);
+		assertEquals("B100", vi("PAY VORN" + RUN, noMsg, "C" + RUN + "n", Long.parseLong("4" + RUN + "4")).get("status_code"));
+
 		String refused = "919800000063";
 		cb = vi("PAY NOSUCH" + RUN, refused, "C" + RUN + "c", Long.parseLong("4" + RUN + "3"));
 		assertEquals("V059", cb.get("status_code"));
