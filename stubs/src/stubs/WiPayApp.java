@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
  * STAND-IN for the WiPay web application, which cannot be had here. MainBackup2 replays each
  * queued MO to http://localhost:8088/WiPay/idea_54767_bg; this server takes those requests,
  * writes each one (method, content type, query string, body) to its log, keeps it in memory and
- * answers 200 OK.
+ * answers 200 OK, or the status a test sets.
  */
 public class WiPayApp {
 
@@ -26,6 +26,9 @@ public class WiPayApp {
 
 	/** Each request taken, as "method|content type|query string|body". */
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+	/** The status it answers; only tests change it. */
+	public static volatile int status = 200;
 
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -41,7 +44,7 @@ public class WiPayApp {
 		received.add(entry);
 		log.info("request received : " + entry);
 		byte[] resp = "OK".getBytes("UTF-8");
-		ex.sendResponseHeaders(200, resp.length);
+		ex.sendResponseHeaders(status, resp.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(resp);
 		out.close();

@@ -17,9 +17,9 @@ public class CallbackUtility {
 	
 	
 	/**
-	 * Returns false only when the request ends in FileNotFoundException, which HttpURLConnection
-	 * raises when reading the body of a 404 or 410 reply. Timeouts and every other exception still
-	 * return true.
+	 * Returns false when the request fails, as HttpURLConnection reports an error reply when its
+	 * body is read (FileNotFoundException for a 404 or 410, an IOException for others). Timeouts
+	 * still return true.
 	 */
 	public static boolean fireURL(Timestamp cq_ts, String url, String method_type,
 			String ct_type, String qs, String body) {		
@@ -66,7 +66,7 @@ public class CallbackUtility {
 			// matters, because that call sends the request.
 			if (body != null && !body.equals("")) {
 				wr = new DataOutputStream(huc.getOutputStream());
-				wr.writeBytes(body);
+				wr.write(body.getBytes("UTF-8"));
 				wr.flush();
 			}
 			int responseCode = huc.getResponseCode();
@@ -94,6 +94,7 @@ public class CallbackUtility {
 			log.error(log_info+" | ERROR 2:" + ee.toString());
 			ee.printStackTrace();
 		} catch (Exception fe) {			
+			pFlag = false;
 			log.error(log_info+" | ERROR 2:" + fe.toString());
 			fe.printStackTrace();
 		} finally {

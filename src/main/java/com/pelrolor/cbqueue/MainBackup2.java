@@ -49,37 +49,45 @@ public class MainBackup2 {
             
             // never ending loop
             while(true) {
-                // read the last row id processed
-                row_id = 0;
+                try {
+                    // read the last row id processed
+                    row_id = 0;
                 
-                query = "select cqt_id, cqt_mo_row_id from cb_queue_ts";
-                ps = con.prepareStatement(query);
-                rs = ps.executeQuery();
+                    query = "select cqt_id, cqt_mo_row_id from cb_queue_ts";
+                    ps = con.prepareStatement(query);
+                    rs = ps.executeQuery();
                 
-                if ( rs.next() ) {
-                   row_id = rs.getInt("cqt_mo_row_id");
-                }
+                    if ( rs.next() ) {
+                       row_id = rs.getInt("cqt_mo_row_id");
+                    }
                 
-                if ( rs != null ) {
-                    rs.close();
-                    rs = null;
-                }
+                    if ( rs != null ) {
+                        rs.close();
+                        rs = null;
+                    }
                 
-                if ( ps != null ) {
-                    ps.close();
-                    ps = null;
-                }
+                    if ( ps != null ) {
+                        ps.close();
+                        ps = null;
+                    }
                     
-                // process 
-                t1 = new Timestamp( (new Date()).getTime() );
-                // The same connection is reused on every pass, so an exception that escapes the
-                // loop ends the program and closes the connection.
-                p_count = main.process( con, row_id, executorService );
-                t2 = new Timestamp( (new Date()).getTime() );
-                // Logs the row_id read before the pass, not the id that was stored.
-                if (p_count > 0)
-                    log.info("CALLBACKS PROCESSED COUNT : " + p_count + " | latest row_id : " + row_id + " | PT : " + Math.abs(t1.getTime() - t2.getTime()) );
+                    // process 
+                    t1 = new Timestamp( (new Date()).getTime() );
+                    // The same connection is reused on every pass; a database error ends the pass only,
+                    // and a connection that no longer works is opened again.
+                    p_count = main.process( con, row_id, executorService );
+                    t2 = new Timestamp( (new Date()).getTime() );
+                    // Logs the row_id read before the pass, not the id that was stored.
+                    if (p_count > 0)
+                        log.info("CALLBACKS PROCESSED COUNT : " + p_count + " | latest row_id : " + row_id + " | PT : " + Math.abs(t1.getTime() - t2.getTime()) );
 
+                } catch(Exception e) {
+                    log.error("Exception while reading the last row id : " + e);
+                    e.printStackTrace();
+                    if (con == null || !con.isValid(5)) {
+                        con = CommonUtility.getConnection();
+                    }
+                }
                 // sleep for 1 sec.
                 try {
                     // The one second pause keeps the loop from hitting the database repeatedly
@@ -126,12 +134,12 @@ public class MainBackup2 {
         int p_count = 0;
         HttpFireThread hft = null;
         try {
-            // The query has no ORDER BY, so "limit 100" may not return the lowest ids, and rows
-            // below the last stored id can be skipped.
+            // The lowest 100 ids past the last stored one, in order, so the last row read is the
+            // highest dispatched.
             query = "select cqm_id, cqm_time_of_req, cqm_ct_type, cqm_body, " + 
                                              "cqm_qs, cqm_method_type, cqm_queue_status from " +
                                              "callback_queue_mo where cqm_id > '" + row_id +  
-                                             "' and cqm_queue_status = 'InProcess' limit 100";
+                                             "' and cqm_queue_status = 'InProcess' order by cqm_id limit 100";
             
             ps = con.prepareStatement(query);
             rs = ps.executeQuery();

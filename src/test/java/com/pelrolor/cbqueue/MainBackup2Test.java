@@ -29,14 +29,28 @@ public class MainBackup2Test {
 		update("delete from callback_queue_mo");
 		update("update cb_queue_ts set cqt_mo_row_id = ifnull((select max(cqm_id) from callback_queue_mo), 0)");
 		HttpServer app = WiPayApp.start(8088);
-		long post = insertMO("POST", "text/xml", "node=3", "<message>hi</message>");
+		long post = insertMO("POST", "text/xml", "node=3", "<message>héllo</message>");
 		long get = insertMO("GET", "", "unique_id=55&msisdn=919800000001", "");
 		ProgramRun run = new ProgramRun("com.pelrolor.cbqueue.MainBackup2");
 		try {
 			assertTrue(waitFor(30, () -> "PROCESSED".equals(status(post)) && "PROCESSED".equals(status(get))));
-			assertTrue(WiPayApp.received.contains("POST|text/xml|node=3|<message>hi</message>"));
+			assertTrue(WiPayApp.received.contains("POST|text/xml|node=3|<message>héllo</message>"));
 			assertTrue(WiPayApp.received.contains("GET|null|unique_id=55&msisdn=919800000001|"));
 			assertEquals(String.valueOf(get), query("select cqt_mo_row_id from cb_queue_ts"));
+
+			// A lost database connection ends that pass only; the next row is replayed all the same.
+			for (String id : query("select group_concat(id) from information_schema.processlist where user = 'wipay' and id <> connection_id()").split(",")) {
+				update("kill connection " + id);
+			}
+			long after = insertMO("POST", "text/xml", "node=6", "<message>again</message>");
+			assertTrue(waitFor(30, () -> "PROCESSED".equals(status(after))));
+
+			// An error reply leaves the row InProcess.
+			WiPayApp.status = 500;
+			long refused = insertMO("POST", "text/xml", "node=5", "<message>busy</message>");
+			assertTrue(waitFor(30, () -> run.output().contains("CALLBACK NOT PROCESSED..... | url : http://localhost:8088/WiPay/idea_54767_bg | method_type : POST | ct_type : text/xml | qs : node=5")));
+			assertEquals("InProcess", status(refused));
+			WiPayApp.status = 200;
 
 			// With the web application down the row is passed over and stays InProcess.
 			app.stop(0);
@@ -47,6 +61,7 @@ public class MainBackup2Test {
 			assertEquals("InProcess", status(down));
 		} finally {
 			run.stop();
+			WiPayApp.status = 200;
 			if (app != null) {
 				app.stop(0);
 			}

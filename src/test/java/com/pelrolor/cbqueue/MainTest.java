@@ -37,6 +37,12 @@ public class MainTest {
 				+ "values (now(), ?, 99, 0, 0, 'DemoGame', 10, 10, '-1', 16, 101, ?, ?)", qsMsisdn, tx, "Q" + RUN);
 		queue("", "orderId=Q" + RUN + "&msisdn=" + qsMsisdn + "&mid=101&telco=Idea&price=10&min_price=1&req_min_price=1&title=DemoGame&mt_msg=Thanks&bp_id=1&unique_id=" + tx,
 				qsMsisdn, "Q" + RUN, 16);
+		// A row whose mid is not a number cannot be handed on: it stays queued and is not recorded.
+		long bad = queue("", "orderId=X" + RUN + "&msisdn=919800000075&mid=abc&telco=Idea&price=10&min_price=1&req_min_price=1&title=T&mt_msg=M&bp_id=1&unique_id=1",
+				"919800000075", "X" + RUN, 16);
+		// An MO with no text is answered as one with no keyword.
+		String noUdMsisdn = "919800000076";
+		queue(ProgramRun.mo("", noUdMsisdn, "M" + RUN + "u").replace("<ud type=\"text\" encoding=\"default\"></ud>", ""), "", noUdMsisdn, "M" + RUN + "u", 16);
 		String ideaMO = ProgramRun.mo("GAME", ideaMsisdn, "M" + RUN + "i");
 		queue(ideaMO, "", ideaMsisdn, "M" + RUN + "i", 16);
 		long last = queue(ProgramRun.mo("GAME", viMsisdn, "M" + RUN + "v"), "", viMsisdn, "M" + RUN + "v", 17);
@@ -44,16 +50,22 @@ public class MainTest {
 		ProgramRun run = new ProgramRun("com.pelrolor.cbqueue.Main");
 		try {
 			assertTrue(waitFor(60, () -> merchantCall("/merchant/status", qsMsisdn) != null && merchantCall("/merchant/status", ideaMsisdn) != null
-					&& merchantCall("/merchant/status", viMsisdn) != null));
+					&& merchantCall("/merchant/status", viMsisdn) != null && merchantCall("/merchant/status", noUdMsisdn) != null));
 			assertEquals(String.valueOf(last), query("select cqt_mo_row_id from cb_queue_ts"));
-			assertEquals("0", query("select count(*) from callback_queue_mo"));
+			assertEquals("0", query("select count(*) from callback_queue_mo where cqm_id <> ?", bad));
+			assertEquals("InProcess", query("select cqm_queue_status from callback_queue_mo where cqm_id = ?", bad));
+			assertEquals(null, query("select cqmp_msisdn from callback_queue_mo_processed where cqmp_trans_id = ?", "X" + RUN));
+			assertEquals("1000", merchantCall("/merchant/status", noUdMsisdn).get("status_code"));
 			assertEquals("1", query("select count(*) from callback_queue_mo_processed where cqmp_trans_id = ? and cqmp_msisdn = ?", "M" + RUN + "i", ideaMsisdn));
 			// query string: IdeaOffnetRequestThread; operator 16: IdeaOffnetThread; 17: ViOffnetThread.
 			assertNotNull(query("select msisdn from sms_bill_low_bal_entry where msisdn = ? and trans_id = ?", qsMsisdn, tx));
 			assertNotNull(history(ideaMsisdn, "SMSBILLREQUEST"));
 			assertNotNull(history(viMsisdn, "BILLREQUEST"));
 
-			// The same MO again is not billed again.
+			// A lost database connection ends that cycle only. The same MO again is not billed again.
+			for (String id : query("select group_concat(id) from information_schema.processlist where user = 'wipay' and id <> connection_id()").split(",")) {
+				update("kill connection " + id);
+			}
 			queue(ideaMO, "", ideaMsisdn, "M" + RUN + "i", 16);
 			assertTrue(waitFor(30, () -> run.output().contains("unique_id : M" + RUN + "i -node : 1 - Already processed")));
 			assertEquals("1", query("select count(*) from callback_queue_mo_processed where cqmp_trans_id = ? and cqmp_msisdn = ?", "M" + RUN + "i", ideaMsisdn));
@@ -67,6 +79,7 @@ public class MainTest {
 			assertEquals(null, history(psmsMsisdn, "SMSBILLREQUEST"));
 		} finally {
 			run.stop();
+			update("delete from callback_queue_mo");
 			update("update settings set s_value = 'Y' where s_field = 'enable_idea_offnet'");
 		}
 	}

@@ -126,6 +126,17 @@ public class BillUtility {
 		catch (Exception e) {
 			log.error("M : "+msisdn+" | Exception in getMerchantOpCntType : "+e);e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if(rs != null) rs.close();
+				if(ps != null) ps.close();
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		return cntType;
 	}

@@ -75,7 +75,7 @@ public class CallbackUtility
 			if(!body.equals("")) 
 			{
 				wr = new DataOutputStream(huc.getOutputStream());
-				wr.writeBytes(body);
+				wr.write(body.getBytes("UTF-8"));
 				wr.flush();
 			}
 
@@ -119,6 +119,7 @@ public class CallbackUtility
 		}
 		catch (Exception fe) 
 		{
+			pFlag=false;
 			log.error(log_info + " | ERROR 3:" + fe.toString());
 			fe.printStackTrace();
 		}
@@ -242,6 +243,8 @@ public class CallbackUtility
 		        }
 		        else		
 		        {		        	
+					if (in != null) in.close();
+					response = new StringBuffer();
 					url = new URL(AdCallbackUrl);
 					huc = (HttpURLConnection) url.openConnection();
 					huc.setConnectTimeout(40000);// to set a 40 seconds time out to connect
@@ -344,6 +347,17 @@ public class CallbackUtility
 			 log.error("Exception while inserting into request table.. : "+e);
 			 e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if (ps != null) ps.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 	public static void sendMerchantCallback(String transId,String order_id,String msisdn,String statusCode,String statusMsg,String message,String mid,boolean isJSONResponseToMerchant,String title,Connection con, String billed_price,String user_msg )
 	{		
@@ -404,6 +418,18 @@ public class CallbackUtility
 		{
 			log.error("Exception while sendingMerchantCallback : "+e);
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null) rs.close();
+				if (ps != null) ps.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -476,7 +502,7 @@ public class CallbackUtility
 					            + "</address>"		
 					                 + "</destination>"
 					          + "<rsr type=\"all\"/>"
-					          + "<ud encoding=\"default\" type=\"text\">"+mt_msg+"</ud>"
+					          + "<ud encoding=\"default\" type=\"text\">"+mt_msg.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"</ud>"
 					         + "<param name=\"unique_id\" value=\""+unique_id+"\"/>"	
 					     + "</sms>"
 					+"</message>";
@@ -518,7 +544,7 @@ public class CallbackUtility
 			    urlc.setRequestProperty   ("Authorization", authInfo);
 			    
 			    out = new DataOutputStream(urlc.getOutputStream());
-				Writer wout = new OutputStreamWriter(out);				
+				Writer wout = new OutputStreamWriter(out, "UTF-8");				
 				wout.write(xmlMsg);
 				wout.flush();
 				wout.close();
@@ -567,6 +593,19 @@ public class CallbackUtility
 		{
 			log.error("M : "+msisdn+" | Exception while sending Idea MT Message : "+e);
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (in != null) in.close();
+				if (rs != null) rs.close();
+				if (ps != null) ps.close();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -61,7 +61,7 @@ public class MD5Sign {
 		}catch(Exception e){
 			log.info("Exception while processing MD5 : "+e);
 		}
-			return sb.toString();
+			return sb != null ? sb.toString() : null;
 		}
 
 	public static String getMD5(TreeMap hmap) throws Exception {

@@ -119,7 +119,7 @@ public class SMSCallbackUtility {
 				
 				hmap.put("title", URLEncoder.encode(smsprebillBean.getContentName(),"UTF-8"));
 				hmap.put("status_code", smsprebillBean.getErrorCode());
-				hmap.put("status_message", smsprebillBean.getErrorMSG());
+				hmap.put("status_message", URLEncoder.encode(smsprebillBean.getErrorMSG(), "UTF-8"));
 				hmap.put("order_id", smsprebillBean.getOrder_id());
 				hmap.put("mid", smsprebillBean.getMerchantId()+"");
 

@@ -186,7 +186,7 @@ public class Utility {
 	
 		HashMap<String, String>  txMap = new HashMap<String, String>();
 		try{
-			String qry = "select msisdn, group_id, title, order_id, operator_id, circle_id from request_temp where msisdn = ? and ?";
+			String qry = "select msisdn, group_id, title, order_id, operator_id, circle_id from request_temp where msisdn = ? and trans_id = ?";
 			ps = con.prepareStatement(qry);
 			ps.setString(1, msisdn);
 			ps.setString(2, trans_id);

@@ -247,6 +247,8 @@ public class ViCallbackUtility
 							"", "", "");
 					response = new StringBuffer(res);
 				} else {
+					if (in != null) in.close();
+					response = new StringBuffer();
 					url = new URL(AdCallbackUrl);
 					huc = (HttpURLConnection) url.openConnection();
 					huc.setConnectTimeout(40000);
@@ -311,14 +313,18 @@ public class ViCallbackUtility
 				ps.setString(i + 1, String.valueOf(params[i]));
 			int count = ps.executeUpdate();
 			if(ps != null){
-				// The statement is closed only on success. After an exception it is left open,
-				// because there is no finally here.
 				ps.close();
 			}
 			log.info("Count:"+count);
 		} catch (Exception e) {
 			log.error("Exception while inserting into request table.. : "+e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ps != null) ps.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -380,6 +386,13 @@ public class ViCallbackUtility
 		} catch (Exception e) {
 			log.error("Exception while sendingMerchantCallback : "+e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (ps != null) ps.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -491,7 +504,7 @@ public class ViCallbackUtility
 	         lmap.put("username", username);
 	         lmap.put("password", password);
 			xmlMsg=ViBillingUtility.prepareViMTSOAP(lmap);
-		    log.info("SoapMsg:-Mtmessage:-"+xmlMsg);
+		    log.info("SoapMsg:-Mtmessage:-"+(xmlMsg == null ? null : xmlMsg.replace("password>" + password + "<", "password>****<")));
 			
 			// This check runs before any connection is opened, so returning here leaves nothing to
 			// close.
@@ -531,7 +544,7 @@ public class ViCallbackUtility
 				urlc.addRequestProperty("Authorization", "Bearer "+access_token);
 				out = new DataOutputStream (urlc.getOutputStream()); 
 				
-				Writer wout = new OutputStreamWriter(out); 
+				Writer wout = new OutputStreamWriter(out, "UTF-8"); 
 				
 				wout.write(xmlMsg); 
 				wout.flush();
@@ -575,6 +588,14 @@ public class ViCallbackUtility
 		} catch (Exception e) {
 			log.error("M : "+msisdn+" | Exception while sending Idea MT Message : "+e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (rs != null) rs.close();
+				if (ps != null) ps.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

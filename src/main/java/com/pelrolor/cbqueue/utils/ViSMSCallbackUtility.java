@@ -142,7 +142,7 @@ public class ViSMSCallbackUtility {
 					// callback is sent.
 					hmap.put("title", URLEncoder.encode(smsprebillBean.getContentName(), "UTF-8"));
 					hmap.put("status_code", smsprebillBean.getErrorCode());
-					hmap.put("status_message", smsprebillBean.getErrorMSG());
+					hmap.put("status_message", URLEncoder.encode(smsprebillBean.getErrorMSG(), "UTF-8"));
 					hmap.put("order_id", smsprebillBean.getOrder_id());
 					hmap.put("mid", smsprebillBean.getMerchantId()+"");
 					

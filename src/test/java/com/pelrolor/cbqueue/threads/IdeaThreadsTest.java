@@ -48,9 +48,9 @@ public class IdeaThreadsTest {
 		assertEquals("B104", merchantCall("/merchant/status", unpaid).get("status_code"));
 
 		OperatorStub.credit(paid, 10);
-		new IdeaOffnetRequestThread("A" + tx2, paid, 101, "Idea", 10.0, 1.0, 1.0, "DemoGame", "Thanks", tx2, 1).run();
+		new IdeaOffnetRequestThread("A" + tx2, paid, 101, "Idea", 10.0, 1.0, 1.0, "DemoGame", "Thanks & enjoy <3", tx2, 1).run();
 		assertEquals("10.0", query("select price from request where msisdn = ? and trans_id = ?", paid, tx2));
-		assertTrue(mts(paid).contains(paid + "|Thanks|" + tx2));
+		assertTrue(mts(paid).contains(paid + "|Thanks & enjoy <3|" + tx2));
 		Map<String, String> cb = merchantCall("/merchant/status", paid);
 		assertEquals("B100", cb.get("status_code"));
 		assertEquals("10.0", cb.get("charged_price"));

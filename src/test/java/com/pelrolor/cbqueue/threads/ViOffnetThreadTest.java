@@ -4,10 +4,15 @@ import static com.pelrolor.cbqueue.ProgramRun.merchantCall;
 import static com.pelrolor.cbqueue.ProgramRun.mts;
 import static com.pelrolor.cbqueue.ProgramRun.query;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 import com.pelrolor.cbqueue.ProgramRun;
@@ -45,8 +50,18 @@ public class ViOffnetThreadTest {
 		assertEquals("B100", vi("PAY VORN" + RUN, noMsg, "C" + RUN + "n", Long.parseLong("4" + RUN + "4")).get("status_code"));
 
 		String refused = "919800000063";
-		cb = vi("PAY NOSUCH" + RUN, refused, "C" + RUN + "c", Long.parseLong("4" + RUN + "3"));
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getRootLogger().addAppender(appender);
+		try {
+			cb = vi("PAY NOSUCH" + RUN, refused, "C" + RUN + "c", Long.parseLong("4" + RUN + "3"));
+		} finally {
+			Logger.getRootLogger().removeAppender(appender);
+		}
 		assertEquals("V059", cb.get("status_code"));
 		assertTrue(mts(refused), mts(refused).contains(refused + "|We could not find your order|"));
+		// The SOAP MT carries the push password; the log shows it masked.
+		assertTrue(log.toString().contains("SoapMsg"));
+		assertFalse(log.toString().contains("pushpass"));
 	}
 }
