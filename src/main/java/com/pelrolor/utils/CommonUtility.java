@@ -101,9 +101,10 @@ public class CommonUtility {
 				props = new Properties();
 				props.load(fstream);
 				String cfgpath = props.getProperty("cfgpath");
-				// This stream is never assigned to fstream, so the finally block does not close
-				// it.
-				props.load(new FileInputStream(cfgpath));
+				// The second file is read through fstream too, so the finally block closes it.
+				fstream.close();
+				fstream = new FileInputStream(cfgpath);
+				props.load(fstream);
 				ht.put("dbip", props.getProperty("dbip"));
 				ht.put("dbname", props.getProperty("dbname"));
 				ht.put("healthdbname", props.getProperty("healthdbname"));

@@ -186,6 +186,7 @@ public class URLUtility {
 				huc.setRequestMethod(reqMethod);
 				huc.setRequestProperty("Content-Type", "application/json");
 				huc.setConnectTimeout(5000);				
+				huc.setReadTimeout(5000);
 				huc.setDoOutput(true);
 
 				wr = new DataOutputStream(huc.getOutputStream());
@@ -211,9 +212,9 @@ public class URLUtility {
 			}
 			catch (SocketTimeoutException se)
 			{
-				if(requestJsonObj!=null && requestJsonObj.get("status_code")!=null && (requestJsonObj.get("status_code").equals("B100")) && retry)
+				if(requestJsonObj!=null && "B100".equals(requestJsonObj.opt("status_code")) && retry)
 				{
-					requestJsonObj.get("action").equals("PENDING");
+					requestJsonObj.put("action", "PENDING");
 				}
 
 				log.info("WATCH-ME-2 |url:"+urlStr+" Req.Params : "+requestJsonObj.toString()+" Ex::"+se);
@@ -221,12 +222,10 @@ public class URLUtility {
 			}
 
 		}catch(Exception e){
-			// get throws JSONException when the key is absent, so this check runs inside its own
-			// try block.
-			try{if(requestJsonObj!=null && 
-					requestJsonObj.get("status_code")!=null && (requestJsonObj.get("status_code").equals("B100")) && retry)
+			// A B100 request that failed with retry on is marked PENDING.
+			try{if(requestJsonObj!=null && "B100".equals(requestJsonObj.opt("status_code")) && retry)
 					{
-						requestJsonObj.get("action").equals("PENDING");
+						requestJsonObj.put("action", "PENDING");
 					}
 
 			}catch(JSONException jresex)
@@ -244,7 +243,7 @@ public class URLUtility {
 					wr=null;
 				}
 
-				if(huc!=null) huc=null;
+				if(huc!=null){ huc.disconnect(); huc=null; }
 			}catch(Exception e)
 			{
 				e.printStackTrace();

@@ -101,7 +101,7 @@ public class IdeaOffnetRequestThread extends Thread {
 		ResultSet rs = null;
 		MobileBean mb = null;
 		String dsource = "";
-		String title = "";
+		String title = this.title;
 		String contentTypeId = "99";
 		String pricePart = "";
 		int op_id = 0;
@@ -233,10 +233,11 @@ public class IdeaOffnetRequestThread extends Thread {
 			log.info("Resp:" + "|M:" + msisdn + " SR:" + strResponseMessage
 					+ "| tokens::" + tokens);
 
-			// Reads index 2 before any length check, so a response with fewer than three tokens
-			// throws here and no merchant callback is sent.
-			int first = tokens[2].indexOf(":");
-			tokens[2].indexOf(":", first + 1);
+			// Index 2 is read only when the response has it; a shorter one still ends in a callback.
+			if (tokens.length > 2) {
+				int first = tokens[2].indexOf(":");
+				tokens[2].indexOf(":", first + 1);
+			}
 			String statusCode = "", statusMsg = "", opMsg = "", opTransId = "", action="", status="";
 
 			try {

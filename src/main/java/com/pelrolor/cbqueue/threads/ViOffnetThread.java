@@ -323,8 +323,10 @@ public class ViOffnetThread extends Thread
 
 
                             this.log.info("Vi_Resp:|M:" + this.msisdn + " SR:" + strResponseMessage + "| tokens::" + tokens);
-                            int first = tokens[2].indexOf(":");
-                            int last = tokens[2].indexOf(":", first + 1);
+                            if (tokens.length > 2) {
+                                int first = tokens[2].indexOf(":");
+                                int last = tokens[2].indexOf(":", first + 1);
+                            }
 
 
                             String statusCode = "";

@@ -109,9 +109,11 @@ public class CommonUtility {
 			props = new Properties();
 			props.load(fstream);
 			String cfgpath = props.getProperty("cfgpath");
-			// This second stream is never closed. If cfgpath is missing, the FileInputStream call
-			// throws and the table stays empty.
-			props.load(new FileInputStream(cfgpath));
+			// The second file is read through fstream, which the finally block closes. If cfgpath
+			// is missing, the FileInputStream call throws and the table stays empty.
+			fstream.close();
+			fstream = new FileInputStream(cfgpath);
+			props.load(fstream);
 			ht.put("dbip", props.getProperty("dbip"));
 			ht.put("dbname", props.getProperty("dbname"));
 			ht.put("healthdbname", props.getProperty("healthdbname"));

@@ -144,6 +144,8 @@ public class FireUtilityThread extends Thread{
 				}
 
 				callbackUrl = callbackUrl + (callbackUrl.contains("?") ? "&" + urlParameters : "?" + urlParameters);
+				if (in != null) in.close();
+				response.setLength(0);
 				url = new URL(callbackUrl);
 
 				huc = (HttpURLConnection) url.openConnection();

@@ -251,6 +251,8 @@ public class Helper {
 					i++;
 				}
 				AdCallbackUrl = baseUrl + ((baseUrl.contains("?") ? ("&"+urlParameters) : ("?"+urlParameters)));
+				if (in != null) in.close();
+				response.setLength(0);
 				url = new URL(AdCallbackUrl);
 				huc = (HttpURLConnection) url.openConnection();
 				huc.setConnectTimeout(40000);// 40 seconds

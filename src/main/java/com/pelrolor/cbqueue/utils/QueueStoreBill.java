@@ -144,9 +144,10 @@ public class QueueStoreBill {
 		try {
 			
 			log.info("Message : "+msg);
-			// extList is a plain LinkedList; adds here are guarded only by the class lock taken in
-			// storeInQueue, while produce() reads it under the instance lock.
-			extList.add(msg);
+			// extList is a plain LinkedList, so every use of it holds the class lock.
+			synchronized (QueueStoreBill.class) {
+				extList.add(msg);
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,10 +163,12 @@ public class QueueStoreBill {
 				while (list.size() == capacity)
 					wait();
 				// When extList is empty this loop still notifies and spins without waiting.
-				if(!extList.isEmpty()){
-					String msg = extList.removeFirst();
-					log.info("Producer produced-" + msg);
-					list.add(msg);
+				synchronized (QueueStoreBill.class) {
+					if(!extList.isEmpty()){
+						String msg = extList.removeFirst();
+						log.info("Producer produced-" + msg);
+						list.add(msg);
+					}
 				}
 				notify();
 			}
@@ -226,10 +229,14 @@ public class QueueStoreBill {
 						// batch is not retried.
 						try{
 						 con.commit();
-						}catch(Exception ce){e.printStackTrace();}
+						}catch(Exception ce){ce.printStackTrace();}
+						commit_count=0;
 						log.info("B.U.E : "+e);
 					}catch(Exception e){
 						e.printStackTrace();
+						// The batch is dropped with the connection; the next query opens a new one.
+						try{ if(con!=null) con.close(); }catch(Exception ce){ce.printStackTrace();}
+						con=null; st=null; commit_count=0;
 					}
 					notify();
 				}
@@ -243,6 +250,7 @@ public class QueueStoreBill {
 				st.executeBatch();
 				con.commit();
 			}}catch(Exception ee){log.info("Error closing DB pool connection "+ee);}
+			try{if(st!=null) st.close(); if(con!=null) con.close();}catch(Exception ee){log.info("Error closing DB pool connection "+ee);}
 		}
 	}//end of method
 	

@@ -54,11 +54,11 @@ public class  TransId {
 	}
 	
 	/**
-	 * cms_serialno runs 1..100000. Only 100000 comes out of convertSno with six digits; every
-	 * other value comes out with five.
+	 * cms_serialno runs 1..99999, so convertSno always gives it five digits and the id keeps its
+	 * length.
 	 */
 	public synchronized static long getCpTransId(){
-		if(cms_serialno > 99999){
+		if(cms_serialno > 99998){
 			cms_serialno = 1;
 		}else{
 			cms_serialno++;
@@ -71,7 +71,7 @@ public class  TransId {
 	 * cycle.
 	 */
 	public synchronized static String getProxyTransId(){
-		if(cms_serialno > 99999){
+		if(cms_serialno > 99998){
 			cms_serialno = 1;
 		}else{
 			cms_serialno++;

@@ -66,6 +66,8 @@ public class URLUtility {
 				in = new BufferedReader(new InputStreamReader(huc.getInputStream()));
 			} catch (SocketTimeoutException se) {
 				// Retry once with longer timeouts
+				if (wr != null) wr.close();
+				huc.disconnect();
 				huc = (HttpURLConnection) url.openConnection();
 				huc.setRequestMethod(reqMethod);
 				huc.setRequestProperty("Content-Type", content_type);
@@ -157,9 +159,9 @@ public class URLUtility {
 				huc = (HttpURLConnection) url.openConnection();
 				huc.setRequestMethod(reqMethod);
 				huc.setRequestProperty("Content-Type", "application/json");
-				// Only a connect timeout of 5 s is set here. The read timeout stays at the
-				// connection default.
+				// Both limits are 5 s, so a server that never answers counts as a timeout.
 				huc.setConnectTimeout(5000);
+				huc.setReadTimeout(5000);
 				huc.setDoOutput(true);
 
 				wr = new DataOutputStream(huc.getOutputStream());
@@ -182,9 +184,8 @@ public class URLUtility {
 			} catch (SocketTimeoutException se) {
 
 				// This runs only for a timeout. Every other failure is handled by the outer catch.
-				if (requestJsonObj != null && requestJsonObj.get("status_code") != null
-						&& (requestJsonObj.get("status_code")).equals("B100") && retry) {
-					requestJsonObj.get("action").equals("PENDING");
+				if (requestJsonObj != null && "B100".equals(requestJsonObj.opt("status_code")) && retry) {
+					requestJsonObj.put("action", "PENDING");
 				}
 				log.info("WATCH-ME-2 |url:" + urlStr + " Req.Params : " + requestJsonObj.toString() + " Ex::" + se);
 				se.printStackTrace();
@@ -192,9 +193,8 @@ public class URLUtility {
 
 		} catch (Exception e) {
 			try {
-				if (requestJsonObj != null && requestJsonObj.get("status_code") != null
-						&& (requestJsonObj.get("status_code")).equals("B100") && retry) {
-					requestJsonObj.get("action").equals("PENDING");
+				if (requestJsonObj != null && "B100".equals(requestJsonObj.opt("status_code")) && retry) {
+					requestJsonObj.put("action", "PENDING");
 				}
 
 			} catch (JSONException e1) {
@@ -210,6 +210,7 @@ public class URLUtility {
 					wr = null;
 				}
 				if (huc != null) {
+					huc.disconnect();
 					huc = null;
 				}
 			} catch (Exception exp) {
