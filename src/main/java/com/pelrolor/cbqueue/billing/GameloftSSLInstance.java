@@ -99,7 +99,7 @@ public class GameloftSSLInstance {
 		            	log.info("M:"+mobilenumber+" URL:"+dest_url+" - content : "+data);
 		            out = new DataOutputStream(urlc
 		                    .getOutputStream());
-		            out.writeBytes(data.toString());
+		            out.writeBytes(data);
 		            out.flush();
 		            out.close();
 		            out= null;

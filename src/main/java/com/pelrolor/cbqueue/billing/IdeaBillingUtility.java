@@ -153,10 +153,7 @@ public class IdeaBillingUtility {
 	        StreamResult result = new StreamResult(sw);  
 	        DOMSource source = new DOMSource(document);  
 	        trans.transform(source, result);  
-	        String xmlString = sw.toString(); 
-		
-
-	         return xmlString;
+	        return sw.toString();
 		} 
 
 		catch(Exception e) { 
@@ -632,7 +629,7 @@ public class IdeaBillingUtility {
 			String sms_billing_url = "";
 			String developer_content_id = "";
 			String sms_billing_auth_info = "";
-			String url_resposne = "";
+			String url_response = "";
 			// Billing only happens when both the URL and the auth info are non-empty; ifnull turns
 			// NULL columns into "" so the equals checks below cannot hit null. Only the first
 			// group_cbs row is used.
@@ -726,7 +723,7 @@ public class IdeaBillingUtility {
 						// is kept and compared with "OK".
 						while ((inputLine = in.readLine()) != null) {
 
-							url_resposne = inputLine;
+							url_response = inputLine;
 							
 
 							
@@ -734,10 +731,10 @@ public class IdeaBillingUtility {
 						// The HTTP code is only logged. Success is decided by the body text alone,
 						// so a 2xx reply without "OK" still counts as UNSUCCESS.
 						if (resp_code > 199 && resp_code < 300) {
-							log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_resposne);
+							log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_response);
 						}
 						
-						if(url_resposne.equals("OK"))
+						if(url_response.equals("OK"))
 						{
 							strResponse = "SUCCESS";
 						}
@@ -746,7 +743,7 @@ public class IdeaBillingUtility {
 							strResponse = "UNSUCCESS";
 						}
 						
-						log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_resposne);
+						log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_response);
 						
 					} else {
 						
@@ -784,7 +781,7 @@ public class IdeaBillingUtility {
 			log.info("G:" + group_id + " M:" + mobile_no + " R:" + strResponse);
 			// Only built when no exception reaches the outer catch. Otherwise the method returns
 			// whatever strResponse held, usually "".
-			strResponse = transid + "$" + strResponse + "$" + resp_code + "$" + url_resposne + "$-1";
+			strResponse = transid + "$" + strResponse + "$" + resp_code + "$" + url_response + "$-1";
 
 		} catch (Exception ex) {
 			log.error("M:"+mobile_no+" P.B.S::Ex " + ex);
@@ -854,7 +851,7 @@ public class IdeaBillingUtility {
 			String sms_billing_url = "";
 			String developer_content_id = "";
 			String sms_billing_auth_info = "";
-			String url_resposne = "";
+			String url_response = "";
 			String group_cbs_qry = "select ifnull(gc_sms_billing_url,'')gc_sms_billing_url , ifnull(gc_sms_billing_auth_info, '') gc_sms_billing_auth_info, gc_sub_conc_con from group_cbs where gc_group_id='"+ group_id + "' and gc_billing_provider_id = '"+ billing_provider_id+"'";
 			log.info("M : " + mobile_no + " | group_cbs_qry : " + group_cbs_qry);
 			ps = con.prepareStatement(group_cbs_qry);
@@ -949,16 +946,16 @@ public class IdeaBillingUtility {
 
 						while ((inputLine = in.readLine()) != null) {
 
-							url_resposne = inputLine;
+							url_response = inputLine;
 							
 
 							
 						}
 						if (resp_code > 199 && resp_code < 300) {
-							log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_resposne);
+							log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_response);
 						}
 						
-						if(url_resposne.equals("OK"))
+						if(url_response.equals("OK"))
 						{
 							strResponse = "SUCCESS";
 						}
@@ -967,7 +964,7 @@ public class IdeaBillingUtility {
 							strResponse = "UNSUCCESS";
 						}
 						
-						log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_resposne);
+						log.info(" M:"+mobile_no+" R.C:"+resp_code+ "R.M:"+url_response);
 						
 					} else {
 						
@@ -1003,7 +1000,7 @@ public class IdeaBillingUtility {
 			}
 
 			log.info("G:" + group_id + " M:" + mobile_no + " R:" + strResponse);
-			strResponse = transid + "$" + strResponse + "$" + resp_code + "$" + url_resposne + "$-1";
+			strResponse = transid + "$" + strResponse + "$" + resp_code + "$" + url_response + "$-1";
 
 		} catch (Exception ex) {
 			log.error("M:"+mobile_no+" P.B.S::Ex " + ex);

@@ -191,7 +191,7 @@ public class IdeaIBMBillingProcessor {
 				
 				String strContentTitle = Helper.replaceSpecial((title==null?"":title));
 				content.append("&contentname="+(strContentTitle.length()>50?strContentTitle.substring(0,50):strContentTitle));
-				content.append("&contentprice="+Integer.toString((new Double(price)).intValue()*100));
+				content.append("&contentprice="+Integer.toString((int) price*100));
 				
 				content.append("&SDPAPP=off-net");
 				content.append("&userid="+username);
@@ -350,9 +350,7 @@ public class IdeaIBMBillingProcessor {
 	
 	public String processBilling(String dsn,String mobilenumber,double price,String title,String code,String pathToContent,int ct_id,String partialPrice,int group_id,int circleId,int zoneId,String make,String model,int content_size,String c_remote_host_url,String accountType,String mimeType,String ua_prof, String via,long transid,int subscription,String promoId,int maingroupid,String cp_name,String type,ParamsBean pb){
 		
-		String responseRel = "";
-		responseRel = doprocessBilling( dsn, mobilenumber, price, title, code, pathToContent, ct_id, partialPrice, group_id, circleId, zoneId, make, model, content_size, c_remote_host_url, accountType, mimeType, ua_prof, via,transid, subscription, promoId, maingroupid, cp_name, type,pb);
-		return responseRel;
+		return doprocessBilling( dsn, mobilenumber, price, title, code, pathToContent, ct_id, partialPrice, group_id, circleId, zoneId, make, model, content_size, c_remote_host_url, accountType, mimeType, ua_prof, via,transid, subscription, promoId, maingroupid, cp_name, type,pb);
 	}
 	
 	public String doprocessBilling(String dsn,String mobilenumber,double price,String title,String code,String pathToContent,int ct_id,String partialPrice,int group_id,int circleId,int zoneId,String make,String model,int content_size,String c_remote_host_url,String accountType,String mimeType,String ua_prof, String via,long transid,int subscription,String promoId,int maingroupid,String cp_name,String type,ParamsBean pb){
@@ -415,7 +413,7 @@ public class IdeaIBMBillingProcessor {
 							}
 							
 					}else if(tokens.length == 4){
-						price = Double.parseDouble(Integer.toString(Integer.parseInt(tokens[3])/100));
+						price = Integer.parseInt(tokens[3])/100;
 					}
 				}
 				
@@ -718,7 +716,7 @@ public class IdeaIBMBillingProcessor {
 				      			content.append("&contentdesc="+content_desc);
 				      			content.append("&copyrightid=0");
 				      			content.append("&smskeyword="+cttype);
-				      			content.append("&eup="+Integer.toString((new Double(price)).intValue()*100));
+				      			content.append("&eup="+Integer.toString((int) Double.parseDouble(price)*100));
 				      			content.append("&contenturl="+contenturl);
 				      			content.append("&contentsize="+Integer.toString(Math.round(content_size/1024)));
 				      			content.append("&cptransid="+Long.toString(transid));
@@ -733,7 +731,7 @@ public class IdeaIBMBillingProcessor {
 				      			content.append("&contentdesc="+content_desc);
 				      			content.append("&copyrightid=0");
 				      			content.append("&smskeyword="+cttype);
-				      			content.append("&eup="+Integer.toString((new Double(price)).intValue()*100));
+				      			content.append("&eup="+Integer.toString((int) Double.parseDouble(price)*100));
 				      			content.append("&contenturl="+contenturl);
 				      			content.append("&contentsize="+Integer.toString(Math.round(content_size/1024)));
 				      			content.append("&cptransid="+Long.toString(transid));

@@ -12,7 +12,7 @@ public class IdeaLowBalanceRetry {
 
 	private static Logger log = Logger.getLogger("IdeaLowBalanceRetry");
 	
-	public static void insertIdeaLowBalnaceRetryTransaction(Connection con, String log_info, String msisdn, String trans_id, String orig_price, String order_id, String mt_msg){
+	public static void insertIdeaLowBalanceRetryTransaction(Connection con, String log_info, String msisdn, String trans_id, String orig_price, String order_id, String mt_msg){
 		PreparedStatement pst = null;
 		ResultSet rst = null;
 		String insert = "";

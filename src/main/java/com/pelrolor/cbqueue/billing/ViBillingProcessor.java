@@ -196,7 +196,7 @@ public class ViBillingProcessor {
 				String strContentTitle = Helper.replaceSpecial(title == null ? "" : title);
 				content.append("&contentname=" + (strContentTitle.length() > 50 ? strContentTitle.substring(0, 50)
 						: strContentTitle));
-				content.append("&contentprice=" + Integer.toString((new Double(price)).intValue() * 100));
+				content.append("&contentprice=" + Integer.toString((int) price * 100));
 				content.append("&SDPAPP=off-net");
 				content.append("&userid=" + username);
 				content.append("&password=" + password);
@@ -365,11 +365,9 @@ public class ViBillingProcessor {
 			String model, int content_size, String c_remote_host_url, String accountType, String mimeType,
 			String ua_prof, String via, long transid, int subscription, String promoId, int maingroupid,
 			String cp_name, String type, ParamsBean pb) {
-		String responseRel = "";
-		responseRel = doProcessBilling(dsn, mobilenumber, price, title, code, pathToContent, ct_id, partialPrice,
+		return doProcessBilling(dsn, mobilenumber, price, title, code, pathToContent, ct_id, partialPrice,
 				group_id, circleId, zoneId, make, model, content_size, c_remote_host_url, accountType, mimeType,
 				ua_prof, via, transid, subscription, promoId, maingroupid, cp_name, type, pb);
-		return responseRel;
 	}
 
 	public String doProcessBilling(String dsn, String mobilenumber, double price, String title, String code,
@@ -440,7 +438,7 @@ public class ViBillingProcessor {
 									}
 								}
 							} else if (tokens.length == 4) {
-								price = Double.parseDouble(Integer.toString(Integer.parseInt(tokens[3]) / 100));
+								price = Integer.parseInt(tokens[3]) / 100;
 							}
 						}
 					}
@@ -751,7 +749,7 @@ public class ViBillingProcessor {
 							content.append("&contentdesc=" + content_desc);
 							content.append("&copyrightid=0");
 							content.append("&smskeyword=" + cttype);
-							content.append("&eup=" + Integer.toString((new Double(price)).intValue() * 100));
+							content.append("&eup=" + Integer.toString((int) Double.parseDouble(price) * 100));
 							content.append("&contenturl=" + contenturl);
 							content.append("&contentsize=" + Integer.toString(Math.round(content_size / 1024)));
 							content.append("&cptransid=" + Long.toString(transid));

@@ -16,7 +16,7 @@ public class ViLowBalanceRetry {
 
 	private static Logger log = Logger.getLogger("ViLowBalanceRetry");
 	
-	public static void insertViLowBalnaceRetryTransaction(Connection con, String log_info, String msisdn, 
+	public static void insertViLowBalanceRetryTransaction(Connection con, String log_info, String msisdn, 
 			String trans_id, String orig_price, String order_id, String mt_msg){
 		
 		PreparedStatement pst = null;

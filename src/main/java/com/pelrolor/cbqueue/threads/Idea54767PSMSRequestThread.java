@@ -277,7 +277,7 @@ public class Idea54767PSMSRequestThread extends Thread {
 	        		   		 isMPPriceExists = SMSBillUtility.isMPPricesExists(con,smsprebillBean.getLog_info(),smsprebillBean.getMerchantId()+"",telco_id+"",smsprebillBean.getBillingProviderID());
 	        		 	  
 	        		   		 if(isMPPriceExists){
-	        		 		     IdeaLowBalanceRetry.insertIdeaLowBalnaceRetryTransaction(con, smsprebillBean.getLog_info(), smsprebillBean.getMSISDN(), smsprebillBean.getTransId()+"", smsprebillBean.getPrice(), smsprebillBean.getMerchant_transId(),smsprebillBean.getUsrMsg());	
+	        		 		     IdeaLowBalanceRetry.insertIdeaLowBalanceRetryTransaction(con, smsprebillBean.getLog_info(), smsprebillBean.getMSISDN(), smsprebillBean.getTransId()+"", smsprebillBean.getPrice(), smsprebillBean.getMerchant_transId(),smsprebillBean.getUsrMsg());	
 	        		 		     balanceCheck = false;
 	        		   		 }
 	        		   	 }

@@ -269,7 +269,7 @@ public class IdeaOffnetThread extends Thread
 						// When MP prices exist, a low-balance retry row is queued and partialPrice
 						// is replaced by the concatenated MP price list.
 						if(isMPPriceExists){
-							IdeaLowBalanceRetry.insertIdeaLowBalnaceRetryTransaction(con, smsprebillBean.getLog_info(),
+							IdeaLowBalanceRetry.insertIdeaLowBalanceRetryTransaction(con, smsprebillBean.getLog_info(),
 									smsprebillBean.getMSISDN(), smsprebillBean.getTransId()+"", smsprebillBean.getPrice(),
 									smsprebillBean.getMerchant_transId(),
 									smsprebillBean.getUsrMsg());

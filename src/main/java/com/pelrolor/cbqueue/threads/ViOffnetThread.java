@@ -210,7 +210,7 @@ public class ViOffnetThread extends Thread
                         isMPPriceExists = ViSMSBillUtility.isMPPricesExists(con, smsprebillBean.getLog_info(), smsprebillBean.getMerchantId() + "", telco_id + "", smsprebillBean.getBillingProviderID());
 
                         if (isMPPriceExists) {
-                            ViLowBalanceRetry.insertViLowBalnaceRetryTransaction(con, smsprebillBean.getLog_info(), smsprebillBean.getMSISDN(), smsprebillBean.getTransId() + "", smsprebillBean.getPrice(), smsprebillBean.getMerchant_transId(), smsprebillBean.getUsrMsg());
+                            ViLowBalanceRetry.insertViLowBalanceRetryTransaction(con, smsprebillBean.getLog_info(), smsprebillBean.getMSISDN(), smsprebillBean.getTransId() + "", smsprebillBean.getPrice(), smsprebillBean.getMerchant_transId(), smsprebillBean.getUsrMsg());
                             balanceCheck = false;
 
                             partialPrice = ViSMSBillUtility.getMPPricesConcat(con, logg, smsprebillBean.getMerchantId() + "", telco_id + "", smsprebillBean.getMinPrice() + "", smsprebillBean.getPrice() + "", smsprebillBean.getBillingProviderID(), smsprebillBean.getTenantId());
