@@ -466,7 +466,7 @@ public class CallbackUtility
 		InputStreamReader isr = null;
 		BufferedReader in = null;
 		URL url = null;
-		String url_resposne = "";
+		String url_response = "";
 		String xmlMsg="";
 		String strResponse = "";
 
@@ -555,13 +555,13 @@ public class CallbackUtility
 				String inputLine;				
 				while ((inputLine = in.readLine()) != null) 
 				{
-					url_resposne=inputLine;
+					url_response=inputLine;
 				}
 					
-			    log.info("M : "+msisdn+" | URL_RESPONSE : "+url_resposne+" | Response Code : "+resp_code);
+			    log.info("M : "+msisdn+" | URL_RESPONSE : "+url_response+" | Response Code : "+resp_code);
 			    try
     			{
-    				HistoryEventsDAO.storeSMSHistory(msisdn, mid, op_id+"", circle_id, circle_name, order_id, unique_id, shortcode, HistoryEvents.MTRESPONSE.toString(), HistoryEvents.MTRESPONSE.val(), "SUCCESS", "", "", url_resposne, node, sms_billing_url, price);
+    				HistoryEventsDAO.storeSMSHistory(msisdn, mid, op_id+"", circle_id, circle_name, order_id, unique_id, shortcode, HistoryEvents.MTRESPONSE.toString(), HistoryEvents.MTRESPONSE.val(), "SUCCESS", "", "", url_response, node, sms_billing_url, price);
     			}
     			catch(Exception e)
     			{
@@ -569,10 +569,10 @@ public class CallbackUtility
     			}
 			    if(resp_code>199 && resp_code<300) 
 				{
-			    	log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_resposne);
+			    	log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_response);
 				}
 			    
-			    if(url_resposne.equals("OK"))
+			    if(url_response.equals("OK"))
 			    {
 			    	strResponse = "SUCCESS";
 			    }
@@ -581,7 +581,7 @@ public class CallbackUtility
 			    	strResponse = "UNSUCCESS";
 			    }
 
-				log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_resposne);
+				log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_response);
 				
 			}
 			else

@@ -41,7 +41,7 @@ public class CommonUtility {
 			Hashtable db_ht = getProperties();
 			// The port is fixed at 3306; host, database and the decrypted user name and password
 			// come from getProperties.
-			con = DriverManager.getConnection("jdbc:mysql://" + (String) db_ht.get("dbip") + ":3306" + "/" + (String) db_ht.get("dbname") + "?characterEncoding=utf8", ((String) db_ht
+			con = DriverManager.getConnection("jdbc:mysql://" + db_ht.get("dbip") + ":3306" + "/" + db_ht.get("dbname") + "?characterEncoding=utf8", ((String) db_ht
 				.get("dbuname")), ((String) db_ht.get("dbpwd")));
 		} catch (Exception e) {
 			e.printStackTrace(pw);
@@ -148,8 +148,7 @@ public class CommonUtility {
 
 	public static URL getAsUrl(String name) {
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		URL url = classLoader.getResource(name);
-		return url;
+		return classLoader.getResource(name);
 	}
 
 	/**
@@ -161,7 +160,7 @@ public class CommonUtility {
 	{
 		PreparedStatement ps = null;
 		ResultSet rst = null;
-		String[] cricleZone = {"0","0","",""}; //circle_id, zone_id, circle_name, zone_name
+		String[] circleZone = {"0","0","",""}; //circle_id, zone_id, circle_name, zone_name
 
 		try
 		{
@@ -171,10 +170,10 @@ public class CommonUtility {
 			rst = ps.executeQuery();
 			if(rst.next())
 			{
-				cricleZone[0] = rst.getString("circle_id");
-				cricleZone[1] = rst.getString("zone_id");
-				cricleZone[2] = rst.getString("circle_name");
-				cricleZone[3] = rst.getString("zone_name");
+				circleZone[0] = rst.getString("circle_id");
+				circleZone[1] = rst.getString("zone_id");
+				circleZone[2] = rst.getString("circle_name");
+				circleZone[3] = rst.getString("zone_name");
 			}
 		}
 		catch (Exception e) {
@@ -198,6 +197,6 @@ public class CommonUtility {
 			}
 		}
 
-		return cricleZone;
+		return circleZone;
 	}
 }

@@ -428,7 +428,7 @@ public class ViCallbackUtility
 		InputStreamReader isr = null;
 		BufferedReader in = null;
 		URL url = null;
-		String url_resposne = "";
+		String url_response = "";
 		String strResponse = "";
 		
 		try{
@@ -562,12 +562,12 @@ public class ViCallbackUtility
 				{
 					// Only the last line of the body is kept. The result counts as "SUCCESS" only
 					// when that line is exactly "OK".
-					url_resposne = inputLine;
+					url_response = inputLine;
 				}
-				log.info("M : "+msisdn+" | URL_RESPONSE : "+url_resposne+" | Response Code : "+resp_code);
+				log.info("M : "+msisdn+" | URL_RESPONSE : "+url_response+" | Response Code : "+resp_code);
 				
 				try {
-					HistoryEventsDAO.storeSMSHistory(msisdn, mid, op_id+"", circle_id, circle_name, order_id, unique_id, shortCode, HistoryEvents.MTRESPONSE.toString(), HistoryEvents.MTRESPONSE.val(), "SUCCESS", "", "", url_resposne, node, sms_billing_url, price);
+					HistoryEventsDAO.storeSMSHistory(msisdn, mid, op_id+"", circle_id, circle_name, order_id, unique_id, shortCode, HistoryEvents.MTRESPONSE.toString(), HistoryEvents.MTRESPONSE.val(), "SUCCESS", "", "", url_response, node, sms_billing_url, price);
 				} catch (Exception e) {
 					log.error("msisdn:" + msisdn
 							+ " Exception in storing "
@@ -575,15 +575,15 @@ public class ViCallbackUtility
 				} 
 				
 				if (resp_code > 199 && resp_code < 300) {
-					log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_resposne);
+					log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_response);
 				}
 				
-				if(url_resposne.equals("OK")) {
+				if(url_response.equals("OK")) {
 					strResponse = "SUCCESS";
 				} else {
 					strResponse = "UNSUCCESS";
 				}
-				log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_resposne);
+				log.info(" M:"+msisdn+" R.C:"+resp_code+"R.M:"+url_response);
 			}
 		} catch (Exception e) {
 			log.error("M : "+msisdn+" | Exception while sending Idea MT Message : "+e);

@@ -10,10 +10,7 @@ public class WiPayActionConstants {
 	}
 	
 	
-	/**
-	 * The name has a lowercase 'l', but the stored value is "BILLREQUEST".
-	 */
-	public static final String BIllREQUEST = "BILLREQUEST";
+	public static final String BILLREQUEST = "BILLREQUEST";
 	public static final String LPYREQUEST = "LANDINGPAGEYES";
 	public static final String LPBREQUEST = "LANDINGPAGEBACK";
 	
