@@ -822,7 +822,7 @@ public class ViBillingProcessor {
 		} catch (Exception ex) {
 			log.error("M:" + mobilenumber + " G:" + maingroupid + " T:" + group_id + " P:" + price + " C:" + code
 					+ " CT:" + ct_id + " pid :" + promoId + " in DoHttpsPost " + ex);
-			strResponse = transid + "," + TransId.getCpTransId() + "," + "" + "Exception";
+			strResponse = transid + "," + TransId.getCpTransId() + "," + "Exception";
 			ex.printStackTrace();
 		} finally {
 			try {
