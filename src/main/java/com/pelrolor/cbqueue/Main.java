@@ -147,7 +147,7 @@ public class Main {
 			query = "select cqm_id, cqm_time_of_req, cqm_ct_type, cqm_body, cqm_qs, cqm_method_type, " +
 					"cqm_queue_status, cqm_msisdn, cqm_trans_id, cqm_operator_id " +
 					"from callback_queue_mo where cqm_queue_status = 'InProcess'  " +
-					"group by cqm_msisdn, cqm_trans_id order by cqm_id asc limit "+BATCH_LIMIT+"";
+					"group by cqm_msisdn, cqm_trans_id order by cqm_id asc limit "+BATCH_LIMIT;
 			ps = con.prepareStatement(query);
 			rs = ps.executeQuery();
             while(rs.next())
@@ -166,11 +166,11 @@ public class Main {
         		
             	
 	            	// The setting is read again for every row, so a change takes effect mid batch.
-	            	String isViOffnet = Helper.getGlobalSetting(con, "enable_idea_offnet");
-	            	log.info("isIdeaOffnet : "+isViOffnet + " | qs : "+qs);
+	            	String isIdeaOffnet = Helper.getGlobalSetting(con, "enable_idea_offnet");
+	            	log.info("isIdeaOffnet : "+isIdeaOffnet + " | qs : "+qs);
 	            	// Non-bitwise & evaluates both sides; both are plain booleans here, so the result
 	            	// is the same as &&.
-	            	if(isViOffnet.equalsIgnoreCase("Y") & !qs.equals(""))
+	            	if(isIdeaOffnet.equalsIgnoreCase("Y") & !qs.equals(""))
 	            	{
 	            		// qs holds, in this order: orderId, msisdn, mid, telco, price, min_price, req_min_price, title, mt_msg, bp_id, unique_id
 	            		String[] qsArr = qs.split("&");
@@ -242,8 +242,7 @@ public class Main {
 	            	else
 	            	{
 	            		// Parse xml body into key value pair (shortcode, destination, body_payload, msisdn, unique_id, node, ud, ...).
-	                    TreeMap<String, String> treeMap = null;
-	                    treeMap = ViSMSBillUtility.readXMLToTreeMapFromString(body,"Vi_54767"+action);
+	                    TreeMap<String, String> treeMap = ViSMSBillUtility.readXMLToTreeMapFromString(body,"Vi_54767"+action);
                     
 	                    log.info("MO_Vi Request treeMap :" + treeMap);
                     
@@ -304,7 +303,7 @@ public class Main {
 	    		    		if(ps1 != null){ ps1.close(); ps1 = null; }
     		    		
 	    		    		// Hand the record to the thread matching the operator.
-	    		    		if(isViOffnet.equalsIgnoreCase("Y")){
+	    		    		if(isIdeaOffnet.equalsIgnoreCase("Y")){
 	    		    			log.info(logg + " | operator_id.............."+operator_id);
 	    		    			// Operator 16 and any unknown operator both go to IdeaOffnetThread;
 	    		    			// only 17 gets ViOffnetThread.

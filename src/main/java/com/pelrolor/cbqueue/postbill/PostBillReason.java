@@ -1,9 +1,5 @@
 package com.pelrolor.cbqueue.postbill;
 
-/**
- * Empty marker type; it declares no fields or methods, so any behaviour tied to it lives in code
- * that references the type.
- */
 public enum PostBillReason {
 	/**
 	 * Each constant passes the same text as code and description, so getCode() and getDesc()

@@ -59,7 +59,7 @@ public class HttpFireThread extends Thread {
 
 			// On failure the row is left untouched, so its queue status stays whatever it was
 			// before this thread ran.
-			if (pFlag == true) {
+			if (pFlag) {
 
 				con = CommonUtility.getConnection();
 

@@ -94,7 +94,7 @@ public class ViOffnetThread extends Thread
             Timestamp t1 = new Timestamp(new Date().getTime());
             processViPSMSRequest();
             Timestamp t2 = new Timestamp(new Date().getTime());
-            this.log.info(this.logg + " | RT:" + java.lang.Math.abs(t1.getTime() - t2.getTime()));
+            this.log.info(this.logg + " | RT:" + Math.abs(t1.getTime() - t2.getTime()));
         } catch (Exception e) {
             this.log.error(this.logg + " | Exception in run method in Vi54767PSMSRequestThread : " + e);
             e.printStackTrace();
@@ -117,8 +117,7 @@ public class ViOffnetThread extends Thread
         try {
             con = CommonUtility.getConnection();
             String opr_name = "Vi";
-            int telco_id = 0;
-            telco_id = GroupDAO.getGroupId(con, opr_name);
+            int telco_id = GroupDAO.getGroupId(con, opr_name);
 
             SMSKeywordBean sMSKeywordBean = null;
 
@@ -206,8 +205,7 @@ public class ViOffnetThread extends Thread
                     // is inserted and partialPrice is replaced by the concatenated MP price list.
                     // balanceCheck is set here but not read afterwards in this method.
                     if (smsprebillBean.isFireValidateOrder()) {
-                        boolean isMPPriceExists = false;
-                        isMPPriceExists = ViSMSBillUtility.isMPPricesExists(con, smsprebillBean.getLog_info(), smsprebillBean.getMerchantId() + "", telco_id + "", smsprebillBean.getBillingProviderID());
+                        boolean isMPPriceExists = ViSMSBillUtility.isMPPricesExists(con, smsprebillBean.getLog_info(), smsprebillBean.getMerchantId() + "", telco_id + "", smsprebillBean.getBillingProviderID());
 
                         if (isMPPriceExists) {
                             ViLowBalanceRetry.insertViLowBalanceRetryTransaction(con, smsprebillBean.getLog_info(), smsprebillBean.getMSISDN(), smsprebillBean.getTransId() + "", smsprebillBean.getPrice(), smsprebillBean.getMerchant_transId(), smsprebillBean.getUsrMsg());
