@@ -21,7 +21,6 @@ public class MainBackup {
 	public static void main(String[] args)
 	{
 		log.info("Process Started...");
-		MainBackup main = new MainBackup();
 		try
 		{
 			// An optional first argument overrides the sleep minutes; a non-numeric value is

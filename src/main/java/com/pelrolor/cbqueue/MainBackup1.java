@@ -30,8 +30,6 @@ public class MainBackup1 {
     public static void main(String[] args) {
         log.info("Process Started...");
         
-        MainBackup1 main = new MainBackup1();
-        
         try {
             // A bad argument is logged and ignored, so the process still starts with the default
             // interval.
