@@ -34,7 +34,7 @@ public class CommonUtility {
 			// The configuration files are reread from disk on every connection request.
 			Hashtable db_ht = getProperties();
 			// The port is fixed at 3306; characterEncoding=utf8 keeps text columns in UTF-8.
-			con = DriverManager.getConnection("jdbc:mysql://" + (String)db_ht.get("dbip") + ":3306" + "/" + (String)db_ht.get("dbname") + "?characterEncoding=utf8", (String)db_ht.get("dbuname"), 
+			con = DriverManager.getConnection("jdbc:mysql://" + db_ht.get("dbip") + ":3306" + "/" + db_ht.get("dbname") + "?characterEncoding=utf8", (String)db_ht.get("dbuname"), 
 					(String)db_ht.get("dbpwd"));
 		} catch (Exception e) {
 			e.printStackTrace(pw);

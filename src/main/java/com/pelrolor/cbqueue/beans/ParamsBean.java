@@ -12,11 +12,7 @@ public class ParamsBean
     private String smskeyword = "";
     private String cgId = "";
     private String cgTransId = "";
-    /**
-     * The field name is spelled "imgage", but its accessors are getSc_image_req and
-     * setSc_image_req.
-     */
-    private String sc_imgage_req = "Y";
+    private String sc_image_req = "Y";
     private String dc = "WAP";
     private String channelName = "";
     private String firstConfirmationDTTM = "";
@@ -128,7 +124,7 @@ public class ParamsBean
 	{
 		return "ParamsBean [media_type=" + media_type + ", smskeyword="
 				+ smskeyword + ", cgId=" + cgId + ", cgTransId=" + cgTransId
-				+ ", sc_imgage_req=" + sc_imgage_req + ", dc=" + dc
+				+ ", sc_image_req=" + sc_image_req + ", dc=" + dc
 				+ ", channelName=" + channelName + ", firstConfirmationDTTM="
 				+ firstConfirmationDTTM + ", secondConfirmationDTTM="
 				+ secondConfirmationDTTM + ", subType=" + subType
@@ -338,11 +334,11 @@ public class ParamsBean
     }
     public String getSc_image_req()
     {
-        return sc_imgage_req;
+        return sc_image_req;
     }
-    public void setSc_image_req(String sc_imgage_req)
+    public void setSc_image_req(String sc_image_req)
     {
-        this.sc_imgage_req = sc_imgage_req;
+        this.sc_image_req = sc_image_req;
     }
     public String getDc() 
     {

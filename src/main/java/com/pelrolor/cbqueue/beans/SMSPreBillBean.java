@@ -35,8 +35,8 @@ public class SMSPreBillBean
 	private String price 			= "0.0" ;
 	private String orgprice		 	= "" ;
 	private String encode_msg 		= "" ;
-	private String price_pattren	= "" ;
-	private String keyword_pattren	= "" ;
+	private String price_pattern	= "" ;
+	private String keyword_pattern	= "" ;
 	private String qs=	"";
 	
 	private Connection connection 		=	null;
@@ -318,8 +318,8 @@ public class SMSPreBillBean
 				+ ", requestTime=" + requestTime + ", merchantName="
 				+ merchantName + ", price=" + price + ", orgprice="
 				+ orgprice + ", encode_msg=" + encode_msg
-				+ ", price_pattren=" + price_pattren + ", keyword_pattren="
-				+ keyword_pattren + ", qs=" + qs + ", connection="
+				+ ", price_pattern=" + price_pattern + ", keyword_pattern="
+				+ keyword_pattern + ", qs=" + qs + ", connection="
 				+ connection + ", max_price=" + max_price
 				+ ", min_price=" + min_price + ", firecb=" + firecb
 				+ ", priceappl=" + priceappl + ", request=" + request
@@ -351,12 +351,12 @@ public class SMSPreBillBean
 				+ ", historyStatusMSG=" + historyStatusMSG + "]";
 	}
 
-	public String getKeyword_pattren() {
-		return keyword_pattren;
+	public String getKeyword_pattern() {
+		return keyword_pattern;
 	}
 
-	public void setKeyword_pattren(String transactionPattren) {
-		keyword_pattren = transactionPattren;
+	public void setKeyword_pattern(String keyword_pattern) {
+		this.keyword_pattern = keyword_pattern;
 	}
 
 	public HttpServletRequest getRequest() {
@@ -544,11 +544,11 @@ public class SMSPreBillBean
 	}
 	
 	public String getPricePattern(){
-		return price_pattren;
+		return price_pattern;
 	}
 	
 	public void setPricePattern( String value ){
-		this.price_pattren	= value ;
+		this.price_pattern	= value ;
 	}
 
 	public Connection getConnection(){
